@@ -1,0 +1,410 @@
+package com.fenletix.share;
+
+import android.app.Activity;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.gs.sdk.ActivityCallbackAdapter;
+import com.gs.sdk.FENLETIX;
+import com.gs.sdk.gson.JsonObject;
+import com.gs.sdk.params.ShareParams;
+import com.gs.sdk.plugin.api.IShare;
+import com.gs.sdk.utils.GSActivityUtils;
+import com.fenletix.core.util.dev.SDKParams;
+import com.fenletix.core.util.pack.PackUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Share plugin for WeChat. It handles only the "wxFriend" (chat) and "wxTimeline" (Moments) share
+ * types; share() ignores every other type.
+ */
+public class WechatShare implements IShare {
+
+    private static final String TAG = "WechatShare";
+
+    private static final String EVENT_SHARE_API_CALL = "event_share_api_call";
+    private static final String EVENT_SHARE_RESULT = "event_share_result";
+
+    private boolean isWXFriendOpen = false;
+    private boolean isWXTimeLineOpen = false;
+    private ShareParams mShareParams;
+
+    protected IWXAPI mWechatApi;
+
+    /**
+     * Registration and the permission callback are both set up at construction, so the top
+     * activity should exist by the time this is created.
+     */
+    public WechatShare() {
+        init();
+        initCallBack();
+    }
+
+    private void initCallBack() {
+        FENLETIX.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
+
+            @Override
+            public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+                // Once permission is granted, the stored params are run through share() again.
+                // This is why both share() and shareWechat() save their params before doing
+                // anything that can request permission.
+                if (requestCode == 3332) {
+                    if (!WechatShareUtils.allPermissionsGranted(getActivity())) {
+                        FENLETIX.getInstance().runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getActivity(), "请同意权限再进行分享", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        return;
+                    }
+
+                    // This is null if no share has started yet. In that case a permission grant
+                    // with this code does nothing.
+                    if (mShareParams != null) {
+                        share(mShareParams);
+                    }
+                }
+            }
+        });
+    }
+
+    private Activity getActivity() {
+        return GSActivityUtils.getTopActivity();
+    }
+
+    /**
+     * 注册app到微信
+     */
+    public void init() {
+        String appID = PackUtils.getInstance().getSDKParams().getString("gs_wechatshare_appid", "");
+        // With no app id, the rest of init is skipped: mWechatApi stays null and no share buttons
+        // are registered.
+        if (TextUtils.isEmpty(appID)) {
+            Log.d(TAG, "wechat appid is null");
+            return;
+        }
+        mWechatApi = WXAPIFactory.createWXAPI(getActivity(), appID, true);
+        mWechatApi.registerApp(appID);
+
+        SDKParams sdkParams = PackUtils.getInstance().getSDKParams();
+        Map<String,String> configData = new LinkedHashMap<>();
+        isWXFriendOpen = sdkParams.getBoolean("gs_wechatshare_wx_friend_open", false);
+        // A flag that is absent or false leaves its button out. The LinkedHashMap keeps friend
+        // before timeline in the config.
+        if(sdkParams.contains("gs_wechatshare_wx_friend_open") && isWXFriendOpen){
+            configData.put("wxFriend","gs_share_btn_wechat_friend_icon");
+        }
+        isWXTimeLineOpen = sdkParams.getBoolean("gs_wechatshare_wx_time_line_open", false);
+        if(sdkParams.contains("gs_wechatshare_wx_time_line_open") && isWXTimeLineOpen){
+            configData.put("wxTimeline","gs_share_btn_wechat_timeline_icon");
+        }
+        SupremeShareViewManager.getInstance().addShareTypeConfig(configData,1);
+    }
+
+    /**
+     * 分享的具体实现
+     * 分享图片、链接
+     */
+    public void shareWechat(ShareParams mShareParams) {
+        WechatShareUtils.sendShareMagicData(1005, mShareParams, "");
+
+        // Stored before the install check, so that failure callbacks carry this share's extension
+        // and type, and a later permission grant can resume it.
+        this.mShareParams = mShareParams;
+
+        if (!mWechatApi.isWXAppInstalled()) {
+            WechatShareUtils.sendShareMagicData(1008, mShareParams, "微信未安装");
+            FENLETIX.getInstance().onFailListenerResult(1313, "method_share", getCallBackData());
+            return;
+        }
+
+        String shareType = mShareParams.getShareType();
+        String contentUrl = mShareParams.getContentUrl();
+        String imagePath = mShareParams.getImagePath();
+
+        WechatShareUtils.sendAction(mShareParams, "0", "", EVENT_SHARE_API_CALL);
+
+        // From share() the type is already one of the two handled values. A direct call with a
+        // null type throws here.
+        if (shareType.equals("wxFriend")) {
+            if (!isWXFriendOpen) {
+                WechatShareUtils.sendShareMagicData(1008, mShareParams, "未打开微信好友分享开关");
+                FENLETIX.getInstance().onFailListenerResult(13, "method_share", getCallBackData());
+                return;
+            }
+            // A content URL takes precedence over an image path when both are set.
+            if (!TextUtils.isEmpty(contentUrl)) {
+                shareWechatFriendLink(mShareParams);
+
+            } else if (!TextUtils.isEmpty(imagePath)) {
+                // This may request permission instead of sending. The permission callback then
+                // resumes the share.
+                checkPermissionsAndWechatFriendImage(getActivity(), mShareParams);
+            }
+            FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
+            WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+        } else if (shareType.equals("wxTimeline")) {   // 分享朋友圈
+            if (!isWXTimeLineOpen) {
+                WechatShareUtils.sendShareMagicData(1008, mShareParams, "未打开微信朋友圈分享开关");
+                FENLETIX.getInstance().onFailListenerResult(13, "method_share", getCallBackData());
+                return;
+            }
+            if (!TextUtils.isEmpty(contentUrl)) {
+                shareWechatTimeLineLink(mShareParams);
+
+            } else if (!TextUtils.isEmpty(imagePath)) {
+                checkPermissionsAndWechatTimeLineImage(getActivity(), mShareParams);
+            }
+            FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
+            WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+        }
+    }
+
+    /**
+     * 分享微信好友链接
+     */
+    private void shareWechatFriendLink(ShareParams mShareParams) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = mShareParams.getContentUrl();
+
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = TextUtils.isEmpty(mShareParams.getTitle()) ? "" : mShareParams.getTitle();
+        msg.description = TextUtils.isEmpty(mShareParams.getDescription()) ? "" : mShareParams.getDescription();
+        String thumbPath = TextUtils.isEmpty(mShareParams.getLinkThumb()) ? "" : mShareParams.getLinkThumb();
+        // Any failure building the thumbnail is ignored, so the link is still sent without one.
+        if (!TextUtils.isEmpty(thumbPath)) {
+            try {
+                msg.thumbData = WechatShareUtils.getThumbData(getActivity(), thumbPath);
+            } catch (Exception ignored) {
+            }
+        }
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage";
+        req.message = msg;
+        // WXSceneSession sends to a chat; the timeline methods use WXSceneTimeline to post to
+        // Moments.
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        mWechatApi.sendReq(req);
+
+        WechatShareUtils.sendShareMagicData(1007, mShareParams, "");
+        FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
+        WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+    }
+
+    /**
+     * 分享微信好友图片
+     */
+    private void shareWechatFriendImage(ShareParams mShareParams) {
+        WXImageObject imgObject = new WXImageObject();
+        imgObject.imagePath = getWechatUrl(mShareParams);
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = imgObject;
+        msg.thumbData = WechatShareUtils.getThumbData(getActivity(), mShareParams.getImagePath());
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "img";
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        mWechatApi.sendReq(req);
+
+        WechatShareUtils.sendShareMagicData(1007, mShareParams, "");
+        FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
+        WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+    }
+
+    /**
+     * 检查权限并分享微信好友图片
+     */
+    public void checkPermissionsAndWechatFriendImage(Activity activity, ShareParams mShareParams) {
+        // Runtime permissions only exist from Android M, so older devices share directly.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            shareWechatFriendImage(mShareParams);
+        } else {
+            if (WechatShareUtils.allPermissionsGranted(activity)) {
+                //有本地读取权限,直接分享图片
+                shareWechatFriendImage(mShareParams);
+            } else {
+                //没有读取权限，请求权限
+                WechatShareUtils.callPermissions(activity);
+            }
+        }
+    }
+
+    /**
+     * 获取分享图片的路径
+     */
+    private String getWechatUrl(ShareParams mShareParams) {
+        // From Android N, plain file paths can't be handed to another app. On N+ with a new enough
+        // WeChat, the image is copied into app storage and passed as a content URI. Any error
+        // falls back to the original path.
+        if (checkAndroidNotBelowN() && checkVersionValid()) {
+            try {
+                File file = WechatShareUtils.copyFileToPrivateDir(mShareParams.getImagePath());
+                String filePath = file.getAbsolutePath();
+                String contentUri = WechatShareUtils.getFileUri(getActivity(), filePath);
+                return contentUri;
+            } catch (Exception e) {
+                return mShareParams.getImagePath();
+            }
+        } else {
+            return mShareParams.getImagePath();
+        }
+    }
+
+    /**
+     * 分享微信朋友圈链接
+     */
+    private void shareWechatTimeLineLink(ShareParams mShareParams) {
+        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+        localWXWebpageObject.webpageUrl = mShareParams.getContentUrl();
+        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+        localWXMediaMessage.title = TextUtils.isEmpty(mShareParams.getTitle()) ? "" : mShareParams.getTitle(); //标题
+        localWXMediaMessage.description = TextUtils.isEmpty(mShareParams.getDescription()) ? "" : mShareParams.getDescription();  //描述
+
+        String thumbPath = TextUtils.isEmpty(mShareParams.getLinkThumb()) ? "" : mShareParams.getLinkThumb();
+        if (!TextUtils.isEmpty(thumbPath)) {
+            localWXMediaMessage.thumbData = WechatShareUtils.getThumbData(getActivity(), thumbPath);
+        }
+        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+        localReq.transaction = "webpage";
+        localReq.message = localWXMediaMessage;
+        localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+        mWechatApi.sendReq(localReq);
+
+        WechatShareUtils.sendShareMagicData(1007, mShareParams, "");
+        FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
+        WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+    }
+
+    /**
+     * 检查权限并分享朋友圈图片
+     */
+    public void checkPermissionsAndWechatTimeLineImage(Activity activity, ShareParams mShareParams) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            shareWechatTimeLineImage(mShareParams);
+        } else {
+            if (WechatShareUtils.allPermissionsGranted(activity)) {
+                //有本地读取权限,直接分享图片
+                shareWechatTimeLineImage(mShareParams);
+            } else {
+                //没有读取权限，请求权限
+                WechatShareUtils.callPermissions(activity);
+            }
+        }
+    }
+
+    /**
+     * 分享朋友圈图片
+     */
+    private void shareWechatTimeLineImage(ShareParams mShareParams) {
+        WXImageObject imgObject = new WXImageObject();
+        imgObject.imagePath = getWechatUrl(mShareParams);
+        WXMediaMessage localWXMediaMessage = new WXMediaMessage();
+        localWXMediaMessage.mediaObject = imgObject;
+        localWXMediaMessage.thumbData = WechatShareUtils.getThumbData(getActivity(), mShareParams.getImagePath());
+
+        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+        localReq.transaction = "img";
+        localReq.message = localWXMediaMessage;
+        localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+        mWechatApi.sendReq(localReq);
+
+        WechatShareUtils.sendShareMagicData(1007, mShareParams, "");
+        FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
+        WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+    }
+
+    @Override
+    public String shareName() {
+        return "wechat";
+    }
+
+    @Override
+    public boolean isSupportMethod(String action) {
+        return true;
+    }
+
+    /**
+     * 获取分享的回调数据
+     */
+    private String getCallBackData() {
+        // Returns "{}" when there are no params yet. A missing extension or type is sent as "".
+        JsonObject json = new JsonObject();
+        if (mShareParams != null) {
+            json.addProperty("extension", TextUtils.isEmpty(mShareParams.getExtension()) ? "" : mShareParams.getExtension());
+            json.addProperty("shareType", !TextUtils.isEmpty(mShareParams.getShareType()) ? mShareParams.getShareType() : "");
+        }
+        return json.toString();
+    }
+
+    /**
+     * 判断微信版本是否支持分享
+     */
+    public boolean checkVersionValid() {
+        // Only WeChat builds reporting at least this API level are given content URIs.
+        return mWechatApi.getWXAppSupportAPI() >= 654314752;
+    }
+
+    /**
+     * 判断Android版本是否大于等于Android N(7.0)
+     */
+    public boolean checkAndroidNotBelowN() {
+        // Android N (API 24) and above.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    /**
+     * Nothing is deferred; all setup happens in the constructor.
+     */
+    @Override
+    public void delayInitSDK() {}
+
+    /**
+     * 分享入口
+     */
+    @Override
+    public void share(final ShareParams shareParams) {
+        // Other share types return without any callback or event.
+        if (!"wxFriend".equals(shareParams.getShareType()) && !"wxTimeline".equals(shareParams.getShareType())) {
+            return;
+        }
+        // Any call type other than "view", null included, is rewritten to "api" on the caller's
+        // object. For that path the install check is left to shareWechat().
+        if (!"view".equals(shareParams.getCallType())) {
+            shareParams.setCallType("api");
+            WechatShareUtils.sendShareMagicData(1105, shareParams, "");
+
+        }else {
+            // Set before the runnable so that getCallBackData() inside it reports this share.
+            mShareParams = shareParams;
+            if (!mWechatApi.isWXAppInstalled()) {
+                // The toast must be shown on the main thread; the failure events and callback are
+                // sent from there too.
+                FENLETIX.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WechatShareUtils.sendShareMagicData(1005, shareParams, "");
+                        WechatShareUtils.sendShareMagicData(1008, shareParams, "微信未安装");
+                        Toast.makeText(getActivity(), "微信未安装", Toast.LENGTH_LONG).show();
+                        FENLETIX.getInstance().onFailListenerResult(13, "method_share", getCallBackData());
+                    }
+                });
+                return;
+            }
+        }
+       shareWechat(shareParams);
+    }
+}
