@@ -1,0 +1,7 @@
+package com.fenletix.supremesdk.listener;
+
+/**
+ * 绑定手机页
+ */
+public interface BindPhoneView extends BaseView {
+}
