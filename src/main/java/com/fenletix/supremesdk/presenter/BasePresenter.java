@@ -106,6 +106,7 @@ public abstract class BasePresenter<T extends BaseView> implements ActivityCallB
             if (ret == 1000) {
                 SdkActionDelegate.saveLoginDataToLocal();
                 SdkManager.getInstance().callBackRunOnUiThread(ret, msg);
+                SdkManager.getInstance().showLoginResult();
                 SdkManager.getInstance().getLoginCachesModel().clearWithKeepShanYan();
             }
             else if (ret == 3000 || ret == 3001) {
