@@ -20,12 +20,15 @@ import com.fenletix.supremesdk.manager.ToastManager;
 import com.fenletix.supremesdk.third.SdkWechatManager;
 import com.gs.sdk.FENLETIX;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -144,6 +147,24 @@ public abstract class SdkTestBase {
         return indexOf(code) >= 0;
     }
 
+    /** The first event report (code 4000, a JSON object) the game received for this eventName, or null. */
+    protected JSONObject report(String eventName) {
+        idle();
+        for (int i = 0; i < codes.size(); i++) {
+            if (codes.get(i)[0] == 4000 && messages.get(i).startsWith("{")) {
+                try {
+                    JSONObject report = new JSONObject(messages.get(i));
+                    if (eventName.equals(report.optString("eventName"))) {
+                        return report;
+                    }
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return null;
+    }
+
     /** The view with this id name in the newest showing dialog that has it. */
     protected View view(String idName) {
         int id = ResUtils.getId(activity, idName);
@@ -188,12 +209,22 @@ public abstract class SdkTestBase {
     /** Logs in through the account page with an account the backend knows. */
     protected void loginWithAccount(String name, String password) {
         backend.addAccount(name, password);
+        // Set before the page opens: opening it ticks the privacy box from this flag.
+        SdkManager.getInstance().setLoginOtherPrivacyCheck(true);
         SdkManager.getInstance().login();
         waitUntil(() -> view("supreme_account_login_button") != null);
         type("supreme_account_login_account_edittext", name);
         type("supreme_account_login_password_edittext", password);
-        SdkManager.getInstance().setLoginOtherPrivacyCheck(true);
         click("supreme_account_login_button");
         await(1000);
+    }
+
+    /** How many requests the SDK has sent to this route in this test (HttpHelper logs each one). */
+    protected int requests(String route) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SupremeSdk")) {
+            count += item.msg.startsWith("http ") && item.msg.endsWith(route) ? 1 : 0;
+        }
+        return count;
     }
 }
