@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * 登录类页面：公共头部（返回、关闭、logo、标题）、底部隐私协议勾选框和文字、登录方式之间的页面切换。
- * 头部在每个登录布局中都有；历史账号页和验证码页没有隐私协议部分。
+ * 头部在每个登录布局中都有；历史账号页、验证码页和更多登录方式页（它用自己的勾选状态和协议弹窗）没有隐私协议部分。
  */
 public abstract class BaseLoginDialogView<V extends BaseLoginView, P extends BaseLoginPresenter<V>> extends BaseDialogView<V, P> implements BaseLoginView {
     protected P mNPresenter;

@@ -1,0 +1,67 @@
+package com.fenletix.supremesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenletix.supremesdk.common.ResUtils;
+import com.fenletix.supremesdk.manager.SdkManager;
+import com.fenletix.supremesdk.model.ThirdModel;
+
+import org.junit.Test;
+
+import java.util.Collections;
+
+public class ThirdLoginTest extends SdkTestBase {
+
+    @Test
+    public void wechatSaysNotInstalledAndQqLogsIn() {
+        initSdk(config());
+        SdkManager.getInstance().setLoginOtherPrivacyCheck(true);
+        SdkManager.getInstance().login();
+        idle();
+        // The account page lists phone, QQ, WeChat in the backend's order.
+        chooseWay(2);
+        assertEquals(ResUtils.getString(activity, "pay_wechat_uninstall_state_login"), toast());
+        chooseWay(1);
+        assertTrue(await(1000).contains("QQ用户"));
+    }
+
+    @Test
+    public void gameAddedWaysShowAndLogInThroughTheirAuthCallback() {
+        gameWay("supreme_history_taptap_icon", "tap-1");
+        gameWay("supreme_history_douyin_icon", "tap-2");
+        initSdk(config());
+        SdkManager.getInstance().setLoginOtherPrivacyCheck(true);
+        SdkManager.getInstance().login();
+        idle();
+        // phone, QQ, WeChat, the first game way, then "more" for the rest.
+        RecyclerView ways = (RecyclerView) view("supreme_choose_login_rv");
+        assertEquals(5, ways.getAdapter().getItemCount());
+        chooseWay(4);
+        ListView all = (ListView) view("supreme_more_login_lv");
+        assertEquals(6, all.getAdapter().getCount());
+        all.getAdapter().getView(5, null, all).performClick();
+        assertTrue(await(1000).contains("用户400_"));
+    }
+
+    /** A login way the game adds: its provider hands the SDK's callback the auth params. */
+    private void gameWay(String icon, String token) {
+        ThirdModel model = new ThirdModel();
+        model.setLoginTypeInt(6);
+        model.setCompanyId("400");
+        model.setConfigSetting(true);
+        model.setThirdViewResId(ResUtils.getDrawableId(activity, icon));
+        model.setLoginClick(v -> model.getThirdAuthCallback().onResult(0, Collections.singletonMap("tap_token", token)));
+        SdkManager.getInstance().addThirdLoginView(model);
+    }
+
+    private void chooseWay(int position) {
+        RecyclerView ways = (RecyclerView) view("supreme_choose_login_rv");
+        ways.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+}
