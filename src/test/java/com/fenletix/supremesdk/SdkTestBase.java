@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,6 +48,7 @@ import supreme.backend.SupremeBackendStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
     protected static SupremeBackendStub backend;
+    protected ActivityController<HostGameActivity> host;
     protected Activity activity;
     protected final List<int[]> codes = new ArrayList<>();
     protected final List<String> messages = new ArrayList<>();
@@ -64,7 +66,8 @@ public abstract class SdkTestBase {
         Application application = RuntimeEnvironment.getApplication();
         FENLETIX.getInstance().init(application);
         SdkManager.getInstance().initApplication(application);
-        activity = Robolectric.buildActivity(HostGameActivity.class).setup().get();
+        host = Robolectric.buildActivity(HostGameActivity.class).setup();
+        activity = host.get();
         FENLETIX.getInstance().init(activity);
         SdkManager.getInstance().setGlobalCallBack((code, msg) -> {
             codes.add(new int[]{code});

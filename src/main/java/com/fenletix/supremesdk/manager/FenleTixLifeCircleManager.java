@@ -1,10 +1,12 @@
 package com.fenletix.supremesdk.manager;
 
+import android.content.res.Configuration;
+
 import com.gs.sdk.ActivityCallbackAdapter;
 import com.gs.sdk.FENLETIX;
 
 /**
- * 游戏 Activity 生命周期的监听，记录初始化时的屏幕宽高(dp)和方向
+ * 游戏 Activity 生命周期的监听，记录最近的屏幕宽高(dp)和方向
  */
 public class FenleTixLifeCircleManager {
 
@@ -29,21 +31,16 @@ public class FenleTixLifeCircleManager {
     }
 
     /**
-     * 监听游戏 Activity 的生命周期，Activity 销毁时关闭所有弹窗
+     * 监听游戏 Activity 的生命周期，回到游戏时记录当前的屏幕宽高(dp)和方向
      */
     public void initLifeCircleListener() {
         FENLETIX.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
             @Override
-            public void onDestroy() {
-                if (DialogManager.getInstance().getSupremePayDialog() != null) {
-                    DialogManager.getInstance().getSupremePayDialog().dismiss();
-                }
-                if (DialogManager.getInstance().getSupremeLoadingDialog() != null) {
-                    DialogManager.getInstance().getSupremeLoadingDialog().dismiss();
-                }
-                if (DialogManager.getInstance().getSupremeLoginDialog() != null) {
-                    DialogManager.getInstance().getSupremeLoginDialog().dismiss();
-                }
+            public void onResume() {
+                Configuration configuration = SdkManager.getInstance().getActivity().getResources().getConfiguration();
+                setCurrentWidthDp(configuration.screenWidthDp);
+                setCurrentHeightDp(configuration.screenHeightDp);
+                setCurrentOrientation(configuration.orientation);
             }
         });
     }

@@ -127,6 +127,7 @@ public class SdkManager {
         parseLoginConfigFromCache();
         initLoginConfig();
         initShanYanConfig();
+        initFENLETIXListener();
         getFenleTixLifeCircleManager().initLifeCircleListener();
     }
 
