@@ -4,6 +4,11 @@
 // paid only after the test's own markOrderPaid call.
 package supreme.backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,6 +57,7 @@ public class SupremeBackendStub {
     /** The one-key login stand-in's tokens start with this, followed by base64("phone:nonce"). */
     static final String ONE_KEY_TOKEN_PREFIX = "shanyan-stub-";
 
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Set<String> PAY_TYPES = new HashSet<>(Arrays.asList("1010", "1011", "1015", "1016"));
 
     /** Keys every third-party request carries that do not identify the third-party account. */
@@ -81,7 +86,6 @@ public class SupremeBackendStub {
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private String mBaseUrl;
-    private boolean mVerbose;
 
     private static final class User {
         final String sndaId;
@@ -127,16 +131,6 @@ public class SupremeBackendStub {
     }
 
     private SupremeBackendStub() {
-    }
-
-    /** Runs the stand-in until the process is stopped. args[0] is the port (default 38517). */
-    public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 38517;
-        final SupremeBackendStub stub = start(port);
-        stub.mVerbose = true;
-        System.out.println("supreme backend stand-in listening on " + stub.mBaseUrl);
-        Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
-        new CountDownLatch(1).await();
     }
 
     /** Starts a stand-in on 127.0.0.1:port with empty state. */
@@ -224,17 +218,14 @@ public class SupremeBackendStub {
                     httpStatus = 404;
                     reply = fail(404, "unknown route " + path);
                 }
-                body = StubJson.write(reply);
+                body = GSON.toJson(reply);
             }
         } catch (IllegalArgumentException e) {
             httpStatus = 400;
-            body = StubJson.write(fail(400, "bad request: " + e.getMessage()));
+            body = GSON.toJson(fail(400, "bad request: " + e.getMessage()));
         } catch (RuntimeException e) {
             httpStatus = 500;
-            body = StubJson.write(fail(500, "stand-in error: " + e));
-        }
-        if (mVerbose) {
-            System.out.println(exchange.getRequestMethod() + " " + path + " -> " + httpStatus + " " + body);
+            body = GSON.toJson(fail(500, "stand-in error: " + e));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
@@ -253,14 +244,19 @@ public class SupremeBackendStub {
         }
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if ((type != null && type.toLowerCase().contains("json")) || text.startsWith("{")) {
-            Object json = StubJson.parse(text);
-            if (!(json instanceof Map)) {
+            JsonElement json;
+            try {
+                json = JsonParser.parseString(text);
+            } catch (JsonParseException e) {
+                throw new IllegalArgumentException(e.getMessage());
+            }
+            if (!json.isJsonObject()) {
                 throw new IllegalArgumentException("the JSON body must be an object");
             }
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) json).entrySet()) {
-                String value = StubJson.asParam(entry.getValue());
-                if (value != null) {
-                    params.put((String) entry.getKey(), value);
+            for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                if (!value.isJsonNull()) {
+                    params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
                 }
             }
         } else {
@@ -671,7 +667,7 @@ public class SupremeBackendStub {
     }
 
     private String aliPayOrderString(String gameId, Order order) {
-        String biz = StubJson.write(map("out_trade_no", order.orderId, "total_amount", order.amount,
+        String biz = GSON.toJson(map("out_trade_no", order.orderId, "total_amount", order.amount,
                 "subject", "游戏充值", "product_code", "QUICK_MSECURITY_PAY"));
         String content = "app_id=2021" + digits(md5("alipay" + gameId), 12)
                 + "&biz_content=" + encode(biz)
