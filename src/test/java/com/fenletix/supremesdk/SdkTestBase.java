@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenletix.core.util.dev.SDKParams;
+import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.share.SupremeShareViewManager;
 import com.fenletix.supremesdk.common.ResUtils;
 import com.fenletix.supremesdk.manager.DialogManager;
@@ -22,6 +24,8 @@ import com.gs.sdk.FENLETIX;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +92,21 @@ public abstract class SdkTestBase {
                 }
             }
         }
+    }
+
+    /** Drops the cached settings, so a setting changed by a test is read afresh. */
+    @After
+    public void rereadSettings() throws Exception {
+        Field cache = PackUtils.class.getDeclaredField("mSDKParams");
+        cache.setAccessible(true);
+        cache.set(PackUtils.getInstance(), null);
+    }
+
+    /** Changes a setting in the cached settings, for this test only. */
+    protected static void setting(String key, Object value) throws Exception {
+        Field params = SDKParams.class.getDeclaredField("mParams");
+        params.setAccessible(true);
+        ((JSONObject) params.get(PackUtils.getInstance().getSDKParams())).put(key, value);
     }
 
     protected SupremeSdkConfig config() {

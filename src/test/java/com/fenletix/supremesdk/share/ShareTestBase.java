@@ -8,8 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
-import com.fenletix.core.util.dev.SDKParams;
-import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.share.WechatShare;
 import com.fenletix.supremesdk.SdkTestBase;
 import com.gs.sdk.FENLETIX;
@@ -17,11 +15,7 @@ import com.gs.sdk.params.ShareParams;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-
-import java.lang.reflect.Field;
 
 /** Share tests: the game's share listener feeds the base's recorder, each message as "method data". */
 abstract class ShareTestBase extends SdkTestBase {
@@ -51,21 +45,6 @@ abstract class ShareTestBase extends SdkTestBase {
             codes.add(new int[]{code});
             messages.add(method + " " + data);
         });
-    }
-
-    /** Drops the cached settings, so a setting changed by a test is read afresh. */
-    @After
-    public void rereadSettings() throws Exception {
-        Field cache = PackUtils.class.getDeclaredField("mSDKParams");
-        cache.setAccessible(true);
-        cache.set(PackUtils.getInstance(), null);
-    }
-
-    /** Changes a setting in the cached settings, for this test only. */
-    static void setting(String key, Object value) throws Exception {
-        Field params = SDKParams.class.getDeclaredField("mParams");
-        params.setAccessible(true);
-        ((JSONObject) params.get(PackUtils.getInstance().getSDKParams())).put(key, value);
     }
 
     /** The game creates the plugin and registers it, as the example game does. */
