@@ -566,7 +566,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         return null;
     }
 
-    public String getLoginName(int loginWay) {
+    public static String getLoginName(int loginWay) {
         String loginType = "";
         switch (loginWay) {
             case 1:

@@ -1,10 +1,7 @@
 package com.fenletix.supremesdk.presenter;
 
-import android.view.View;
-
 import com.fenletix.supremesdk.listener.PayCodeView;
 import com.fenletix.supremesdk.manager.DialogManager;
-import com.fenletix.supremesdk.manager.SdkManager;
 
 /**
  * 扫码支付页的 presenter。与 PaySingleCodePresenter 是同一个扫码支付流程（倒计时、轮询订单、二维码），
@@ -16,24 +13,8 @@ public class PayCodePresenter extends PaySingleCodePresenter {
         super(view);
     }
 
-    /**
-     * 离开支付页面时，选择确认
-     */
     @Override
-    public void showLeaveQRCodePage() {
-        SdkManager.getInstance().sendPayEvent("event_pay_QR_reconfirm_window_show", "0", getPayRoutType());
-        DialogManager.getInstance().createQRCodePayDialog(mActivity, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SdkManager.getInstance().sendPayEvent("event_pay_QR_reconfirm_window_exit_click", "0", getPayRoutType());
-                DialogManager.getInstance().disMissSupremePayDialog();
-                SdkManager.getInstance().sendPayEvent("event_pay_QR_shut", "0", getPayRoutType());
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SdkManager.getInstance().sendPayEvent("event_pay_QR_reconfirm_window_continue_click", "0", getPayRoutType());
-            }
-        });
+    protected void closePayDialog() {
+        DialogManager.getInstance().disMissSupremePayDialog();
     }
 }

@@ -213,7 +213,7 @@ public class PaySingleCodePresenter extends BasePresenter<PayCodeView> {
                 SdkManager.getInstance().sendPayEvent("event_pay_QR_reconfirm_window_exit_click", "0", getPayRoutType());
                 // Only the exit button closes the payment dialog. The continue button just records
                 // the event and leaves the page open.
-                PaySingleManager.getInstance().disMissPaySingleDialog();
+                closePayDialog();
                 SdkManager.getInstance().sendPayEvent("event_pay_QR_shut", "0", getPayRoutType());
             }
         }, new View.OnClickListener() {
@@ -222,6 +222,13 @@ public class PaySingleCodePresenter extends BasePresenter<PayCodeView> {
                 SdkManager.getInstance().sendPayEvent("event_pay_QR_reconfirm_window_continue_click", "0", getPayRoutType());
             }
         });
+    }
+
+    /**
+     * 确认离开时关闭扫码支付所在的弹窗
+     */
+    protected void closePayDialog() {
+        PaySingleManager.getInstance().disMissPaySingleDialog();
     }
 
     public void refreshQRCodeBlurRender() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenletix.supremesdk.common.ResUtils;
 import com.fenletix.supremesdk.listener.ListItemChooseListener;
 import com.fenletix.supremesdk.model.ThirdModel;
+import com.fenletix.supremesdk.presenter.BaseLoginPresenter;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class MoreLoginListAdapter extends BaseAdapter {
         }
         ThirdModel model = mList.get(position);
         holder.mIconImage.setImageResource(model.getThirdViewResId());
-        holder.mNameText.setText(getLoginName(model.getLoginTypeInt()));
+        holder.mNameText.setText(BaseLoginPresenter.getLoginName(model.getLoginTypeInt()));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,30 +73,6 @@ public class MoreLoginListAdapter extends BaseAdapter {
             }
         });
         return convertView;
-    }
-
-    /**
-     * Same names as BaseLoginPresenter.getLoginName, which the adapter cannot reach.
-     */
-    private String getLoginName(int loginWay) {
-        switch (loginWay) {
-            case 1:
-                return "验证码登录";
-            case 2:
-                return "密码登录";
-            case 3:
-                return "QQ登录";
-            case 4:
-                return "微信登录";
-            case 5:
-                return "手机号登录";
-            case 6:
-                return "tap登录";
-            case 7:
-                return "抖音登录";
-            default:
-                return "";
-        }
     }
 
     private static class ViewHolder {
