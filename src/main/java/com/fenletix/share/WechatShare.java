@@ -153,8 +153,6 @@ public class WechatShare implements IShare {
                 // resumes the share.
                 checkPermissionsAndWechatFriendImage(getActivity(), mShareParams);
             }
-            FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
-            WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
         } else if (shareType.equals("wxTimeline")) {   // 分享朋友圈
             if (!isWXTimeLineOpen) {
                 WechatShareUtils.sendShareMagicData(1008, mShareParams, "未打开微信朋友圈分享开关");
@@ -167,8 +165,6 @@ public class WechatShare implements IShare {
             } else if (!TextUtils.isEmpty(imagePath)) {
                 checkPermissionsAndWechatTimeLineImage(getActivity(), mShareParams);
             }
-            FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
-            WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
         }
     }
 

@@ -28,6 +28,7 @@ public class BindPhoneTest extends SdkTestBase {
         initSdk(config());
         loginWithAccount("bindphone01", "pass1234");
         openBindPage();
+        assertEquals(1, reports("event_bind_phone_window_show").size());
         sendCode("13900000001");
         type("supreme_bind_phone_sms_code_edittext", backend.lastSmsCode("13900000001"));
         click("supreme_bind_phone_button");

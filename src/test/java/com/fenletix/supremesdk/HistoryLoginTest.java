@@ -66,6 +66,20 @@ public class HistoryLoginTest extends SdkTestBase {
         List<HistoryAccountModel> history = SdkActionDelegate.getNewVersionHistory(activity);
         assertEquals(1, history.size());
         assertEquals("histA", history.get(0).getAccountName());
+
+        // A password typed over the saved one is sent instead of the saved session key.
+        SdkManager.getInstance().switchAccount();
+        SdkManager.getInstance().login();
+        idle();
+        codes.clear();
+        messages.clear();
+        type("supreme_history_password_edittext", "Wrong0000x");
+        click("supreme_history_login_button");
+        waitUntil(() -> toast().contains("密码错误"));
+        assertEquals(-1, indexOf(1000));
+        type("supreme_history_password_edittext", "pwd123");
+        click("supreme_history_login_button");
+        assertTrue(await(1000).contains("histA"));
     }
 
     /** Opens the history drop-down and returns its list. */

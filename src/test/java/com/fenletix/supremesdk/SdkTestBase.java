@@ -24,7 +24,6 @@ import com.gs.sdk.FENLETIX;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -171,20 +170,27 @@ public abstract class SdkTestBase {
 
     /** The first event report (code 4000, a JSON object) the game received for this eventName, or null. */
     protected JSONObject report(String eventName) {
+        List<JSONObject> reports = reports(eventName);
+        return reports.isEmpty() ? null : reports.get(0);
+    }
+
+    /** Every event report (code 4000, a JSON object) the game received for this eventName. */
+    protected List<JSONObject> reports(String eventName) {
         idle();
+        List<JSONObject> reports = new ArrayList<>();
         for (int i = 0; i < codes.size(); i++) {
             if (codes.get(i)[0] == 4000 && messages.get(i).startsWith("{")) {
                 try {
                     JSONObject report = new JSONObject(messages.get(i));
                     if (eventName.equals(report.optString("eventName"))) {
-                        return report;
+                        reports.add(report);
                     }
                 } catch (JSONException e) {
                     throw new AssertionError(e);
                 }
             }
         }
-        return null;
+        return reports;
     }
 
     /** The view with this id name in the newest showing dialog that has it. */

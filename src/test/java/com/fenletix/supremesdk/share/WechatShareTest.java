@@ -1,6 +1,7 @@
 package com.fenletix.supremesdk.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class WechatShareTest extends ShareTestBase {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(URL, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(result("wxTimeline"), await(12));
+        assertEquals(1, codes.stream().filter(code -> code[0] == 12).count());
     }
 
     @Test
@@ -58,6 +60,7 @@ public class WechatShareTest extends ShareTestBase {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(3332, request.requestCode);
         assertNull(sentToWechat());
+        assertFalse(received(12));
 
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(3332, request.requestedPermissions,

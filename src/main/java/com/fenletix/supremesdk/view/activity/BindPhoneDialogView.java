@@ -62,7 +62,6 @@ public class BindPhoneDialogView extends BaseDialogView<BindPhoneView, BindPhone
 
     @Override
     public void init(View view) {
-        SdkManager.getInstance().sendAccountEvent("event_bind_phone_window_show","0","");
         super.init(view);
     }
 

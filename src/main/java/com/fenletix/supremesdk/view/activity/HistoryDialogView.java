@@ -166,7 +166,11 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNPresenter.autoLogin(getActivity());
+                if (isPasswordChange) {
+                    mNPresenter.accountLogin();
+                } else {
+                    mNPresenter.autoLogin(getActivity());
+                }
             }
         });
         mAccountParentRl.setOnClickListener(new View.OnClickListener() {
