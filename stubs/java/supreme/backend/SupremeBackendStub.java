@@ -184,15 +184,25 @@ public class SupremeBackendStub {
         }
     }
 
-    /** Adds a password account (or sets the password of an existing one). */
-    public void addAccount(String name, String pwd) {
+    /**
+     * Adds a password account (or sets the password of an existing one), verified with this ID
+     * card number as SetRealNameFCM would, or not verified when idCard is null.
+     */
+    public void addAccount(String name, String pwd, String idCard) {
         synchronized (mLock) {
             User user = mUsersByName.get(name);
             if (user == null) {
-                user = newUser(name, !name.startsWith("realname"));
+                user = newUser(name);
                 mUsersByName.put(name, user);
             }
             user.password = pwd;
+            if (idCard != null) {
+                Integer age = ageFromIdCard(idCard);
+                if (age == null) {
+                    throw new IllegalArgumentException("malformed ID card number: " + idCard);
+                }
+                verify(user, age);
+            }
         }
     }
 
@@ -360,7 +370,7 @@ public class SupremeBackendStub {
         if (mUsersByName.containsKey(name)) {
             return fail(-10517005, "用户名已存在");
         }
-        User user = newUser(name, !name.startsWith("realname"));
+        User user = newUser(name);
         user.password = password;
         mUsersByName.put(name, user);
         String vKey = token(16);
@@ -461,9 +471,7 @@ public class SupremeBackendStub {
         if (age == null) {
             return fail(-10519002, "身份证号码格式不正确");
         }
-        user.realNameStatus = 1;
-        user.userAge = age;
-        user.isAdult = age >= 18 ? 1 : 0;
+        verify(user, age);
         return ok(map("sndaId", user.sndaId, "isAdult", user.isAdult, "userAge", user.userAge, "RealNameStatus", 1));
     }
 
@@ -490,9 +498,6 @@ public class SupremeBackendStub {
             String sndaId = newSndaId();
             String nick = "312".equals(company) ? "QQ用户" : "313".equals(company) ? "微信用户" : "用户" + company + "_";
             user = new User(sndaId, nick + sndaId.substring(sndaId.length() - 4));
-            user.realNameStatus = 1;
-            user.isAdult = 1;
-            user.userAge = 30;
             mUsersById.put(sndaId, user);
             user.boundCompanies.add(company);
             mUsersByThird.put(key, user);
@@ -688,21 +693,26 @@ public class SupremeBackendStub {
 
     // ---------------------------------------------------------------- users and login data
 
-    private User newUser(String accountName, boolean verified) {
+    /** A new user, not real-name verified yet (status, adult and age all 0). */
+    private User newUser(String accountName) {
         String sndaId = newSndaId();
         User user = new User(sndaId, accountName);
-        user.realNameStatus = verified ? 1 : 0;
-        user.isAdult = verified ? 1 : 0;
-        user.userAge = verified ? 30 : 0;
         mUsersById.put(sndaId, user);
         return user;
+    }
+
+    /** Marks the user real-name verified at this age. */
+    private static void verify(User user, int age) {
+        user.realNameStatus = 1;
+        user.userAge = age;
+        user.isAdult = age >= 18 ? 1 : 0;
     }
 
     /** The user of this phone; a new one (named by the phone) if the phone is not known yet. */
     private User phoneUser(String phone) {
         User user = mUsersByPhone.get(phone);
         if (user == null) {
-            user = newUser(phone, !phone.startsWith("170"));
+            user = newUser(phone);
             user.phone = phone;
             mUsersByPhone.put(phone, user);
         }

@@ -28,7 +28,7 @@ public class AccountLoginTest extends SdkTestBase {
 
     @Test
     public void accountLoginGivesLoginDataThenWelcomeBanner() throws Exception {
-        backend.addAccount("gamer01", "secret01");
+        backend.addAccount("gamer01", "secret01", ADULT_ID);
         openAccountPage("gamer01");
         type("supreme_account_login_password_edittext", "secret01");
         click("supreme_account_login_button");
@@ -43,7 +43,7 @@ public class AccountLoginTest extends SdkTestBase {
 
     @Test
     public void emptyWrongAndRepeatedTapsKeepThePageAndSendNoExtraRequest() {
-        backend.addAccount("gamer02", "secret02");
+        backend.addAccount("gamer02", "secret02", ADULT_ID);
         openAccountPage("gamer02");
         click("supreme_account_login_button");
         assertEquals("请输入密码", toast());

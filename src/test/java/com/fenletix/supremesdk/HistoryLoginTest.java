@@ -34,7 +34,7 @@ public class HistoryLoginTest extends SdkTestBase {
         assertNull(DialogManager.getInstance().getSupremeLoginDialog());
 
         // After a switch, the history page opens; its "other ways" link leads to the account page.
-        backend.addAccount("histB", "pwd456");
+        backend.addAccount("histB", "pwd456", ADULT_ID);
         SdkManager.getInstance().switchAccount();
         SdkManager.getInstance().login();
         idle();

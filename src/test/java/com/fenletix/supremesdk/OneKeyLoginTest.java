@@ -20,6 +20,7 @@ public class OneKeyLoginTest extends SdkTestBase {
         assertTrue(text("supreme_shanyan_phone_number_text").startsWith("138"));
         click("supreme_login_privacy_checkbox");
         click("supreme_shanyan_login_button");
+        passRealName();
         assertTrue(await(1000).contains("13812345678"));
     }
 }

@@ -37,6 +37,7 @@ public class PhoneLoginTest extends SdkTestBase {
         assertNotNull(code);
 
         type("supreme_widget_code_edit", code);
+        passRealName();
         JSONObject data = new JSONObject(await(1000));
         assertFalse(data.getString("sndaId").isEmpty());
     }

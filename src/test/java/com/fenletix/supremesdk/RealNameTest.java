@@ -14,7 +14,7 @@ public class RealNameTest extends SdkTestBase {
     @Test
     public void unverifiedLoginOpensRealNamePageWhichRefusesEmptyFieldsThenLogsIn() {
         initSdk(config());
-        backend.addAccount("realname01", "pwd123");
+        backend.addAccount("realname01", "pwd123", null);
         SdkManager.getInstance().setLoginOtherPrivacyCheck(true);
         SdkManager.getInstance().login();
         idle();

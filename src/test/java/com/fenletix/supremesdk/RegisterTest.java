@@ -27,13 +27,14 @@ public class RegisterTest extends SdkTestBase {
     @Test
     public void newAccountRegistersAndLogsIn() throws Exception {
         register("newplayer01", "secret0001");
+        passRealName();
         JSONObject data = new JSONObject(await(1000));
         assertEquals("newplayer01", data.getString("accountName"));
     }
 
     @Test
     public void takenAccountShowsUserExists() {
-        backend.addAccount("oldplayer01", "secret0001");
+        backend.addAccount("oldplayer01", "secret0001", null);
         register("oldplayer01", "secret0002");
         waitUntil(() -> "用户名已存在".equals(toast()));
         assertEquals(ResUtils.getDrawableId(activity, "supreme_all_edit_error_bg"),

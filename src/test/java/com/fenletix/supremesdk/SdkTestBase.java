@@ -50,6 +50,8 @@ import supreme.backend.SupremeBackendStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
+    /** An ID card number of a player born on 1990-01-01. */
+    protected static final String ADULT_ID = "110101199001011234";
     protected static SupremeBackendStub backend;
     protected ActivityController<HostGameActivity> host;
     protected Activity activity;
@@ -234,9 +236,9 @@ public abstract class SdkTestBase {
         return toastManager.isToastShowing() ? toastManager.getContent() : "";
     }
 
-    /** Logs in through the account page with an account the backend knows. */
+    /** Logs in through the account page with a verified account the backend knows. */
     protected void loginWithAccount(String name, String password) {
-        backend.addAccount(name, password);
+        backend.addAccount(name, password, ADULT_ID);
         // Set before the page opens: opening it ticks the privacy box from this flag.
         SdkManager.getInstance().setLoginOtherPrivacyCheck(true);
         SdkManager.getInstance().login();
@@ -245,6 +247,14 @@ public abstract class SdkTestBase {
         type("supreme_account_login_password_edittext", password);
         click("supreme_account_login_button");
         await(1000);
+    }
+
+    /** Passes the real-name page that a new user's login opens, with a name and an adult's ID. */
+    protected void passRealName() {
+        waitUntil(() -> view("supreme_real_name_login_button") != null);
+        type("supreme_real_name_name_edittext", "张三");
+        type("supreme_real_name_id_edittext", ADULT_ID);
+        click("supreme_real_name_login_button");
     }
 
     /** How many requests the SDK has sent to this route in this test (HttpHelper logs each one). */

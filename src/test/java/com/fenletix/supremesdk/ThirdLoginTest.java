@@ -27,6 +27,7 @@ public class ThirdLoginTest extends SdkTestBase {
         chooseWay(2);
         assertEquals(ResUtils.getString(activity, "pay_wechat_uninstall_state_login"), toast());
         chooseWay(1);
+        passRealName();
         assertTrue(await(1000).contains("QQ用户"));
     }
 
@@ -45,6 +46,7 @@ public class ThirdLoginTest extends SdkTestBase {
         ListView all = (ListView) view("supreme_more_login_lv");
         assertEquals(6, all.getAdapter().getCount());
         all.getAdapter().getView(5, null, all).performClick();
+        passRealName();
         assertTrue(await(1000).contains("用户400_"));
     }
 
