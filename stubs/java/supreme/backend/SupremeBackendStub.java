@@ -6,9 +6,6 @@ package supreme.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,8 +46,8 @@ import java.util.concurrent.Executors;
  * 0 plus {@code message} and {@code return_message}; error replies carry the same keys with the
  * error code, so each caller finds the status key it reads.
  * <p>
- * Parameters are read from the query string and from an {@code x-www-form-urlencoded} or JSON
- * body, for any method.
+ * Parameters are read from the query string and from an {@code x-www-form-urlencoded} body, for
+ * any method.
  */
 public class SupremeBackendStub {
 
@@ -248,30 +245,7 @@ public class SupremeBackendStub {
     private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         readForm(exchange.getRequestURI().getRawQuery(), params);
-        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (text.isEmpty()) {
-            return params;
-        }
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if ((type != null && type.toLowerCase().contains("json")) || text.startsWith("{")) {
-            JsonElement json;
-            try {
-                json = JsonParser.parseString(text);
-            } catch (JsonParseException e) {
-                throw new IllegalArgumentException(e.getMessage());
-            }
-            if (!json.isJsonObject()) {
-                throw new IllegalArgumentException("the JSON body must be an object");
-            }
-            for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
-                JsonElement value = entry.getValue();
-                if (!value.isJsonNull()) {
-                    params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
-                }
-            }
-        } else {
-            readForm(text, params);
-        }
+        readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim(), params);
         return params;
     }
 

@@ -7,7 +7,6 @@ package com.chuanglan.shanyan_sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Base64;
 
 import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
@@ -24,11 +23,9 @@ public class OneKeyLoginManager {
     private static final int CODE_INIT_SUCCESS = 1022;
     private static final int CODE_PHONE_INFO_SUCCESS = 1022;
     private static final int CODE_LOGIN_SUCCESS = 1000;
-    private static final int CODE_FAILED = 1023;
 
     /** The phone number of this (stand-in) device's SIM card, a China Mobile number. */
     private static final String DEVICE_PHONE = "13812345678";
-    private static final String TELECOM = "CMCC";
     private static final String PROTOCOL_NAME = "中国移动认证服务条款";
     private static final String PROTOCOL_URL = "https://wap.cmpassport.com/resources/html/contract.html";
     /** The stand-in backend knows tokens by this prefix. */
@@ -37,7 +34,6 @@ public class OneKeyLoginManager {
     private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
 
     private final SecureRandom mRandom = new SecureRandom();
-    private volatile String mAppId;
 
     private OneKeyLoginManager() {
     }
@@ -46,26 +42,16 @@ public class OneKeyLoginManager {
         return INSTANCE;
     }
 
-    /** Answers 1022 on the main thread, or 1023 for an empty app id. */
+    /** Answers 1022 on the main thread. */
     public void init(Context context, String appId, InitListener listener) {
-        if (TextUtils.isEmpty(appId)) {
-            answerInit(listener, CODE_FAILED, "appId is empty");
-            return;
-        }
-        mAppId = appId;
         answerInit(listener, CODE_INIT_SUCCESS, "init success");
     }
 
-    /** Answers 1022 with the masked number, the operator and its terms, or 1023 before init. */
+    /** Answers 1022 with the masked number and the operator's terms. */
     public void getPhoneInfo(GetPhoneInfoListener listener) {
-        if (mAppId == null) {
-            answerPhoneInfo(listener, CODE_FAILED, "not initialised");
-            return;
-        }
         JSONObject info = new JSONObject();
         try {
             info.put("number", DEVICE_PHONE.substring(0, 3) + "****" + DEVICE_PHONE.substring(7));
-            info.put("telecom", TELECOM);
             info.put("protocolName", PROTOCOL_NAME);
             info.put("protocolUrl", PROTOCOL_URL);
         } catch (JSONException e) {
@@ -74,12 +60,8 @@ public class OneKeyLoginManager {
         answerPhoneInfo(listener, CODE_PHONE_INFO_SUCCESS, info.toString());
     }
 
-    /** Answers 1000 with a new one-use token for the device's number, or 1023 before init. */
+    /** Answers 1000 with a new one-use token for the device's number. */
     public void loginAuth(LoginAuthListener listener) {
-        if (mAppId == null) {
-            answerLoginAuth(listener, CODE_FAILED, "not initialised");
-            return;
-        }
         String nonce = Long.toHexString(mRandom.nextLong());
         String token = TOKEN_PREFIX + Base64.encodeToString((DEVICE_PHONE + ":" + nonce).getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);

@@ -22,9 +22,6 @@ public class Tencent {
     private static final long EXPIRES_IN = 7776000L;
 
     private final String mAppId;
-    private String mOpenId;
-    private String mAccessToken;
-    private String mExpiresIn;
 
     private Tencent(String appId) {
         mAppId = appId;
@@ -59,13 +56,11 @@ public class Tencent {
         return 0;
     }
 
+    /** The stand-in makes no QQ calls after login, so it keeps no session. */
     public void setOpenId(String openId) {
-        mOpenId = openId;
     }
 
     public void setAccessToken(String token, String expiresIn) {
-        mAccessToken = token;
-        mExpiresIn = expiresIn;
     }
 
     /** The stand-in's login opens no QQ activity, so there is never a result of its own to take. */

@@ -25,7 +25,7 @@ public class SupremeSdkConfig {
     }
 
     public void setAppId(String appId) {
-        this.appId = appId == null ? "" : appId;
+        this.appId = appId;
     }
 
     public String getChannelId() {
@@ -33,7 +33,7 @@ public class SupremeSdkConfig {
     }
 
     public void setChannelId(String channelId) {
-        this.channelId = channelId == null ? "" : channelId;
+        this.channelId = channelId;
     }
 
     public String getQqAppId() {
@@ -41,7 +41,7 @@ public class SupremeSdkConfig {
     }
 
     public void setQqAppId(String qqAppId) {
-        this.qqAppId = qqAppId == null ? "" : qqAppId;
+        this.qqAppId = qqAppId;
     }
 
     public String getWechatAppId() {
@@ -49,7 +49,7 @@ public class SupremeSdkConfig {
     }
 
     public void setWechatAppId(String wechatAppId) {
-        this.wechatAppId = wechatAppId == null ? "" : wechatAppId;
+        this.wechatAppId = wechatAppId;
     }
 
     public String getShanYanAppId() {
@@ -57,7 +57,7 @@ public class SupremeSdkConfig {
     }
 
     public void setShanYanAppId(String shanYanAppId) {
-        this.shanYanAppId = shanYanAppId == null ? "" : shanYanAppId;
+        this.shanYanAppId = shanYanAppId;
     }
 
     public Map<String, String> getPravicyMap() {

@@ -62,4 +62,14 @@ public class AccountLoginTest extends SdkTestBase {
         await(1000);
         assertEquals(2, requests(ROUTE));
     }
+
+    @Test
+    public void unreachableBackendShowsTheNetworkFailureAndNoLogin() throws Exception {
+        openAccountPage("gamer03");
+        setting("gs_supreme_login_domain", "http://127.0.0.1:9");
+        type("supreme_account_login_password_edittext", "secret03");
+        click("supreme_account_login_button");
+        waitUntil(() -> toast().startsWith("网络连接失败"));
+        assertFalse(received(1000));
+    }
 }

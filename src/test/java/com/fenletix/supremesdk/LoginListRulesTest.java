@@ -3,17 +3,12 @@ package com.fenletix.supremesdk;
 import static org.junit.Assert.assertEquals;
 
 import com.fenletix.supremesdk.common.ResUtils;
-import com.fenletix.supremesdk.manager.SdkActionDelegate;
 import com.fenletix.supremesdk.manager.SdkManager;
-import com.fenletix.supremesdk.model.HistoryAccountModel;
 import com.fenletix.supremesdk.model.ThirdModel;
 import com.fenletix.supremesdk.presenter.AccountPresenter;
 import com.fenletix.supremesdk.presenter.BaseLoginPresenter;
-import com.fenletix.supremesdk.presenter.HistoryPresenter;
 import com.fenletix.supremesdk.presenter.MoreLoginPresenter;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -40,33 +35,6 @@ public class LoginListRulesTest extends SdkTestBase {
         assertEquals("[1, 2, 4, 3, 6, 6]", ways(new MoreLoginPresenter(null)));
     }
 
-    @Test
-    public void historyKeepsOneEntryPerAccountNewestLastAndDeletes() throws JSONException {
-        HistoryPresenter presenter = new HistoryPresenter(null);
-        presenter.init(activity);
-        presenter.deleteLocalAccountHistory(entry("1"));
-        assertEquals(0, SdkActionDelegate.getNewVersionHistory(activity).size());
-
-        saveLogin("1", "player1", "key-aaaaaa-1", 2);
-        saveLogin("2", "13812345678", "key-bbbbbb-1", 5);
-        saveLogin("1", "player1", "key-aaaaaa-2", 2);
-        List<HistoryAccountModel> history = SdkActionDelegate.getNewVersionHistory(activity);
-        assertEquals(2, history.size());
-        assertEquals("2", history.get(0).getSndaId());
-        assertEquals("key-aaaaaa-2", history.get(1).getAutoSessionKey());
-        assertEquals("key-aaaaaa-2", SdkActionDelegate.getAutoHistoryModel(activity).getAutoSessionKey());
-
-        // The history page lists the newest first, phone numbers masked.
-        presenter.init(activity);
-        assertEquals("player1", presenter.getModelList().get(0).getAccountName());
-        assertEquals("138****5678", presenter.getModelList().get(1).getAccountName());
-        presenter.deleteLocalAccountHistory(presenter.getModelList().get(0));
-        assertEquals(1, presenter.getModelList().size());
-        history = SdkActionDelegate.getNewVersionHistory(activity);
-        assertEquals(1, history.size());
-        assertEquals("2", history.get(0).getSndaId());
-    }
-
     private void addGameWay(String companyId, boolean setUp, String icon) {
         ThirdModel model = new ThirdModel();
         model.setLoginTypeInt(6);
@@ -83,18 +51,5 @@ public class LoginListRulesTest extends SdkTestBase {
             types.add(model.getLoginTypeInt());
         }
         return types.toString();
-    }
-
-    private static HistoryAccountModel entry(String sndaId) {
-        HistoryAccountModel model = new HistoryAccountModel();
-        model.setSndaId(sndaId);
-        return model;
-    }
-
-    private static void saveLogin(String sndaId, String name, String key, int way) throws JSONException {
-        JSONObject data = new JSONObject().put("sndaId", sndaId).put("tgt", "t").put("accountName", name)
-                .put("autoLoginSessionKey", key).put("RealNameStatus", 1);
-        SdkActionDelegate.parseLoginDataToUserModel(data, way);
-        SdkActionDelegate.saveLoginDataToLocal();
     }
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
+import com.calnelor.zjsh.cn.wxapi.WXPayEntryActivity;
 import com.fenletix.supremesdk.manager.DialogManager;
 import com.fenletix.supremesdk.manager.PaySingleManager;
 import com.fenletix.supremesdk.manager.SdkManager;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +45,26 @@ public class PayDirectTest extends PayTestBase {
         SdkManager.getInstance().pay(params("wechatPay"));
         assertEquals("微信未安装", toast());
         assertFalse(anyPayResult());
+    }
+
+    @Test
+    public void wechatPayHandsTheBackendsPrepayToWechatWhoseAnswerReportsPaid() throws Exception {
+        installWechat();
+        loggedIn();
+        SdkManager.getInstance().pay(params("wechatPay"));
+        waitUntil(() -> report("event_pay_order_create") != null);
+        JSONObject order = new JSONObject(report("event_pay_order_create").getString("message"));
+        PayReq req = new PayReq();
+        req.fromBundle(wechatRequest());
+        assertEquals(order.getString("appid"), req.appId);
+        assertEquals(order.getString("prepayid"), req.prepayId);
+        assertEquals(order.getString("sign"), req.sign);
+        assertFalse(anyPayResult());
+
+        PayResp resp = new PayResp();
+        resp.prepayId = req.prepayId;
+        answerFromWechat(WXPayEntryActivity.class, resp);
+        assertTrue(await(2000).contains("\"extension\":\"ext\""));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.fenletix.supremesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -19,9 +18,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
+import java.util.TreeMap;
 
 public class PayRulesTest extends PayTestBase {
 
@@ -125,6 +129,12 @@ public class PayRulesTest extends PayTestBase {
 
         Map<String, String> app = call(new PayPresenter(null), "getOrderMap", "1011");
         assertFalse(new JSONObject(app.get("pay_params")).has("payOperationInfo"));
-        assertTrue(app.get("hash").matches("[0-9a-fA-F]{32}"));
+        // hash: MD5 of the other parameters sorted by name as key=value&..., then the pay key
+        Map<String, String> signed = new TreeMap<>(app);
+        String hash = signed.remove("hash");
+        StringJoiner text = new StringJoiner("&");
+        signed.forEach((key, value) -> text.add(key + "=" + (value == null ? "" : value)));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((text + "YOUR_PAY_SIGN_KEY").getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), hash);
     }
 }

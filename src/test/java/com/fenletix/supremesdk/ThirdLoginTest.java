@@ -7,9 +7,11 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnelor.zjsh.cn.wxapi.WXEntryActivity;
 import com.fenletix.supremesdk.common.ResUtils;
 import com.fenletix.supremesdk.manager.SdkManager;
 import com.fenletix.supremesdk.model.ThirdModel;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 
@@ -29,6 +31,24 @@ public class ThirdLoginTest extends SdkTestBase {
         chooseWay(1);
         passRealName();
         assertTrue(await(1000).contains("QQ用户"));
+    }
+
+    @Test
+    public void wechatsAnswerToItsEntryActivityLogsIn() {
+        installWechat();
+        initSdk(config());
+        SdkManager.getInstance().setLoginOtherPrivacyCheck(true);
+        SdkManager.getInstance().login();
+        idle();
+        chooseWay(2);
+        SendAuth.Req req = new SendAuth.Req(wechatRequest());
+        assertEquals("snsapi_userinfo", req.scope);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wechat-code-1";
+        resp.state = req.state;
+        answerFromWechat(WXEntryActivity.class, resp);
+        passRealName();
+        assertTrue(await(1000).contains("微信用户"));
     }
 
     @Test

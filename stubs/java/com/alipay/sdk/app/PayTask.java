@@ -1,8 +1,8 @@
 // Stand-in for Alipay's com.alipay.sdk.app.PayTask (com.alipay.sdk:alipaysdk-android). The served
-// 15.8.12 returns under Robolectric but answers "5000 重复请求" while the fake clock is under 3 s
-// and otherwise tries to reach Alipay's servers; this stand-in takes no payment and never goes
-// online. Every pay answers "cancelled, unpaid" (6001) unless the test has called
-// setNextResultPaid() first.
+// 15.8.12 was tried: under Robolectric its pay answers "5000 重复请求" (duplicate request) while the
+// fake clock is under 3 s, and otherwise tries to reach Alipay's servers, never giving a paid or
+// cancelled result. This stand-in takes no payment and never goes online: it answers unpaid (6001,
+// cancelled) unless a test has called setNextResultPaid() first.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -21,13 +21,10 @@ public class PayTask {
     }
 
     /**
-     * Answers in Alipay's form {@code resultStatus={..};memo={..};result={..}}: 4001 for an empty
-     * order string, 9000 once after setNextResultPaid(), else 6001.
+     * Answers in Alipay's form {@code resultStatus={..};memo={..};result={..}}: 9000 once after
+     * setNextResultPaid(), else 6001.
      */
     public String pay(String orderInfo, boolean showLoading) {
-        if (orderInfo == null || orderInfo.isEmpty()) {
-            return "resultStatus={4001};memo={订单参数错误};result={}";
-        }
         if (sNextResultPaid.getAndSet(false)) {
             return "resultStatus={9000};memo={支付成功};result={}";
         }

@@ -38,10 +38,6 @@ public class ExampleGameActivity extends Activity {
         }
     }
 
-    public WechatShare getWechatShare() {
-        return sWechatShare;
-    }
-
     @Override
     protected void onResume() {
         super.onResume();

@@ -3,6 +3,7 @@ package com.fenletix.supremesdk.common;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dranenor.antiaddiction.AntiConstants;
 import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.supremesdk.listener.PackNetCallBack;
 
@@ -16,7 +17,6 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,19 +24,11 @@ import org.json.JSONTokener;
 
 /**
  * SDK 的网络请求。请求在后台线程发出，结果回到主线程：
- * 返回 JSON 对象时调用 success，网络失败、非 200 或返回内容不是 JSON 对象时调用 failed。
+ * 返回 JSON 对象时调用 success；网络失败或非 200 时以 OKHTTP_NET_FAILED 调用 failed，
+ * 返回内容不是 JSON 对象、或 success 解析时抛出 JSONException，以 OKHTTP_BODY_PARSE_JSON_FAILED 调用 failed。
  * 各业务的服务器地址来自 SDK 配置（gs_sdk_params.json），请求地址为 地址 + route。
  */
 public class HttpHelper {
-    /**
-     * 网络失败或服务器返回非 200
-     */
-    public static final int NET_FAILED = 901;
-    /**
-     * 返回内容不是 JSON 对象，或 success 解析数据时抛出 JSONException
-     */
-    public static final int BODY_PARSE_JSON_FAILED = 902;
-
     private static final String KEY_LOGIN_DOMAIN = "gs_supreme_login_domain";
     private static final String KEY_REGISTER_DOMAIN = "gs_supreme_register_domain";
     private static final String KEY_THIRD_LOGIN_DOMAIN = "gs_supreme_third_login_domain";
@@ -46,14 +38,7 @@ public class HttpHelper {
     private static final int TIMEOUT = 15 * 1000;
     private static final String CHARSET = "UTF-8";
 
-    private final ExecutorService mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "supreme-http");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
     private static class HttpHelperHolder {
         private final static HttpHelper INSTANCE = new HttpHelper();
@@ -117,7 +102,7 @@ public class HttpHelper {
             String query = encodeParams(params);
             String requestUrl = url;
             if (!isPost && query.length() > 0) {
-                requestUrl = url + (url.contains("?") ? "&" : "?") + query;
+                requestUrl = url + "?" + query;
             }
             Logger.showLogD("http " + (isPost ? "POST " : "GET ") + url);
             connection = (HttpURLConnection) new URL(requestUrl).openConnection();
@@ -142,13 +127,13 @@ public class HttpHelper {
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 Logger.showLogI("http " + url + " response code " + responseCode);
-                postFailed(callBack, NET_FAILED, "网络请求失败(" + responseCode + ")，请稍后重试");
+                postFailed(callBack, AntiConstants.OKHTTP_NET_FAILED, "网络请求失败(" + responseCode + ")，请稍后重试");
                 return;
             }
             body = readBody(connection.getInputStream());
         } catch (IOException e) {
             Logger.showLogI("http " + url + " failed: " + e);
-            postFailed(callBack, NET_FAILED, "网络连接失败，请检查网络后重试");
+            postFailed(callBack, AntiConstants.OKHTTP_NET_FAILED, "网络连接失败，请检查网络后重试");
             return;
         } finally {
             if (connection != null) {
@@ -164,7 +149,7 @@ public class HttpHelper {
         }
         if (!(value instanceof JSONObject)) {
             Logger.showLogI("http " + url + " response is not a json object");
-            postFailed(callBack, BODY_PARSE_JSON_FAILED, "服务器数据异常");
+            postFailed(callBack, AntiConstants.OKHTTP_BODY_PARSE_JSON_FAILED, "服务器数据异常");
             return;
         }
         postSuccess(callBack, (JSONObject) value);
@@ -178,7 +163,7 @@ public class HttpHelper {
                     callBack.success(jsonObject);
                 } catch (JSONException e) {
                     Logger.showLogI("parse response failed: " + e.getMessage());
-                    callBack.failed(BODY_PARSE_JSON_FAILED, "服务器数据异常");
+                    callBack.failed(AntiConstants.OKHTTP_BODY_PARSE_JSON_FAILED, "服务器数据异常");
                 }
             }
         });

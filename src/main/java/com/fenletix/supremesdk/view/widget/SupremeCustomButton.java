@@ -9,18 +9,8 @@ import android.widget.Button;
  */
 public class SupremeCustomButton extends Button {
 
-    public SupremeCustomButton(Context context) {
-        super(context);
-        init();
-    }
-
     public SupremeCustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SupremeCustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -24,18 +24,8 @@ public class SupremeGradientBorderLinearLayout extends LinearLayout {
     private int mStartColor;
     private int mEndColor;
 
-    public SupremeGradientBorderLinearLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SupremeGradientBorderLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SupremeGradientBorderLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -24,18 +24,8 @@ public class SupremeVerificationCodeInputView extends RelativeLayout {
     private LinearLayout mBoxParent;
     private OnInputListener mOnInputListener;
 
-    public SupremeVerificationCodeInputView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SupremeVerificationCodeInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SupremeVerificationCodeInputView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
