@@ -61,11 +61,6 @@ public class BindPhoneDialogView extends BaseDialogView<BindPhoneView, BindPhone
     };
 
     @Override
-    public void init(View view) {
-        super.init(view);
-    }
-
-    @Override
     void initChildView(View view) {
         // A phone number is capped at 11 characters and the SMS code at 6. Content is not
         // validated here.
