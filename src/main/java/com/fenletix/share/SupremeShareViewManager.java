@@ -153,6 +153,22 @@ public class SupremeShareViewManager {
         //上报魔法打点分享UI加载成功数据
         getInstance().sendShareMagicData(1002 , shareParams , "");
         mRootView.addView(mParentView, layoutParams);
+        // The panel can also go with its activity (finished or recreated) without the close
+        // button: then too a later showView may open it again, and the views are let go.
+        mParentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                if (view == mParentView) {
+                    isViewShow = false;
+                    mParentView = null;
+                    mRootView = null;
+                }
+            }
+        });
         sendAction(shareParams , "0","分享面板被拉起",EVENT_SHARE_WINDOW_SHOW);
         initView(mRootView , mParentView , shareParams);
     }

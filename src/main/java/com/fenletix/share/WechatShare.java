@@ -89,8 +89,8 @@ public class WechatShare implements IShare {
      */
     public void init() {
         String appID = PackUtils.getInstance().getSDKParams().getString("gs_wechatshare_appid", "");
-        // With no app id, the rest of init is skipped: mWechatApi stays null and no share buttons
-        // are registered.
+        // With no app id, the rest of init is skipped: mWechatApi stays null, no share buttons are
+        // registered, and a share fails as if WeChat were not installed.
         if (TextUtils.isEmpty(appID)) {
             Log.d(TAG, "wechat appid is null");
             return;
@@ -124,7 +124,9 @@ public class WechatShare implements IShare {
         // and type, and a later permission grant can resume it.
         this.mShareParams = mShareParams;
 
-        if (!mWechatApi.isWXAppInstalled()) {
+        // Without an app id init made no API object: WeChat can't be reached, and the share fails
+        // as when it is not installed.
+        if (mWechatApi == null || !mWechatApi.isWXAppInstalled()) {
             WechatShareUtils.sendShareMagicData(1008, mShareParams, "微信未安装");
             FENLETIX.getInstance().onFailListenerResult(1313, "method_share", getCallBackData());
             return;
@@ -386,7 +388,7 @@ public class WechatShare implements IShare {
         }else {
             // Set before the runnable so that getCallBackData() inside it reports this share.
             mShareParams = shareParams;
-            if (!mWechatApi.isWXAppInstalled()) {
+            if (mWechatApi == null || !mWechatApi.isWXAppInstalled()) {
                 // The toast must be shown on the main thread; the failure events and callback are
                 // sent from there too.
                 FENLETIX.getInstance().runOnMainThread(new Runnable() {

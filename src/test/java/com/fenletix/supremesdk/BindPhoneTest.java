@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.fenletix.supremesdk.common.ResUtils;
 import com.fenletix.supremesdk.manager.DialogManager;
 import com.fenletix.supremesdk.manager.SdkManager;
 
@@ -41,6 +42,19 @@ public class BindPhoneTest extends SdkTestBase {
         assertEquals("2", report.getString("userType"));
         assertEquals("", report.getString("payType"));
         assertEquals("13900000001", new JSONObject(report.getString("message")).getJSONObject("data").getString("mobile"));
+    }
+
+    @Test
+    public void aSecondTapOnGetCodeBeforeTheFirstTickStartsNoSecondCountdown() {
+        initSdk(config());
+        loginWithAccount("bindphone03", "pass1234");
+        openBindPage();
+        type("supreme_bind_phone_number_edittext", "13900000003");
+        click("supreme_bind_phone_get_sms_code");
+        click("supreme_bind_phone_get_sms_code");
+        idleFor(61000);
+        assertEquals(ResUtils.getString(activity, "bind_phone_get_sms_code"), text("supreme_bind_phone_get_sms_code"));
+        assertEquals(1, requests("/authen/sendCode4login.json"));
     }
 
     @Test

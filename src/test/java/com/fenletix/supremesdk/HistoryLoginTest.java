@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.fenletix.core.util.fastjson.JSON;
 import com.fenletix.supremesdk.common.ResUtils;
+import com.fenletix.supremesdk.common.SpUtils;
 import com.fenletix.supremesdk.manager.DialogManager;
 import com.fenletix.supremesdk.manager.SdkActionDelegate;
 import com.fenletix.supremesdk.manager.SdkManager;
@@ -17,6 +19,7 @@ import com.fenletix.supremesdk.model.HistoryAccountModel;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 public class HistoryLoginTest extends SdkTestBase {
@@ -80,6 +83,32 @@ public class HistoryLoginTest extends SdkTestBase {
         type("supreme_history_password_edittext", "pwd123");
         click("supreme_history_login_button");
         assertTrue(await(1000).contains("histA"));
+    }
+
+    @Test
+    public void anOlderVersionsAccountWithAShortPasswordShowsAndAnEmptiedPasswordLetsTheNextTapLogIn() {
+        HistoryAccountModel old = new HistoryAccountModel();
+        old.setAccountName("oldhero");
+        old.setSndaId("900001");
+        old.setType(2);
+        old.setPassword("abc12");
+        old.setAutoSessionKey("old-session-key");
+        SpUtils.setSpString(activity, "tutang_login_history", JSON.toJSONString(Collections.singletonList(old)));
+        backend.addAccount("oldhero", "abc12", ADULT_ID);
+        initSdk(config());
+        SdkManager.getInstance().switchAccount();
+        SdkManager.getInstance().login();
+        idle();
+        assertEquals("oldhero", text("supreme_history_account_text"));
+
+        // A typed password wiped out again sends nothing, and the next tap still logs in.
+        type("supreme_history_password_edittext", "abcdefgh");
+        type("supreme_history_password_edittext", "");
+        click("supreme_history_login_button");
+        assertEquals(0, requests("/authen/staticLogin.json"));
+        type("supreme_history_password_edittext", "abc12");
+        click("supreme_history_login_button");
+        assertTrue(await(1000).contains("oldhero"));
     }
 
     /** Opens the history drop-down and returns its list. */

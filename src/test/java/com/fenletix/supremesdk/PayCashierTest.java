@@ -11,7 +11,12 @@ import com.fenletix.supremesdk.common.SpUtils;
 import com.fenletix.supremesdk.manager.DialogManager;
 import com.fenletix.supremesdk.manager.SdkManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class PayCashierTest extends PayTestBase {
 
@@ -69,5 +74,27 @@ public class PayCashierTest extends PayTestBase {
         assertEquals("用户不存在", await(2001));
         idle();
         assertEquals("支付失败", text("supreme_pay_failed_or_success_content_text"));
+    }
+
+    @Test
+    public void anOrderReplyWithoutACodeFailsThePayment() throws Exception {
+        HttpServer payServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        payServer.createContext("/", exchange -> {
+            byte[] body = "{\"message\":\"维护中\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        payServer.start();
+        try {
+            loggedIn();
+            openCashier();
+            setting("gs_supreme_pay_domain", "http://127.0.0.1:" + payServer.getAddress().getPort());
+            choose("支付宝支付");
+            click("supreme_pay_last_button");
+            assertEquals("解析数据异常", await(2001));
+        } finally {
+            payServer.stop(0);
+        }
     }
 }

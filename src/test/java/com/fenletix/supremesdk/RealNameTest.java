@@ -8,6 +8,7 @@ import com.fenletix.supremesdk.common.ResUtils;
 import com.fenletix.supremesdk.manager.SdkManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class RealNameTest extends SdkTestBase {
 
@@ -35,5 +36,8 @@ public class RealNameTest extends SdkTestBase {
         click("supreme_real_name_login_button");
         String data = await(1000);
         assertTrue(data, data.contains("\"isAdult\":1"));
+        // The name and ID number go in the request's body, not in its address.
+        assertTrue(ShadowLog.getLogsForTag("SupremeSdk").stream()
+                .anyMatch(item -> item.msg.startsWith("http POST ") && item.msg.endsWith("/authen/lsc/SetRealNameFCM")));
     }
 }

@@ -1,14 +1,17 @@
 package com.fenletix.supremesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnelor.zjsh.cn.wxapi.WXEntryActivity;
 import com.fenletix.supremesdk.common.ResUtils;
+import com.fenletix.supremesdk.manager.DialogManager;
 import com.fenletix.supremesdk.manager.SdkManager;
 import com.fenletix.supremesdk.model.ThirdModel;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -68,6 +71,55 @@ public class ThirdLoginTest extends SdkTestBase {
         all.getAdapter().getView(5, null, all).performClick();
         passRealName();
         assertTrue(await(1000).contains("用户400_"));
+    }
+
+    @Test
+    public void aGameWayWithoutAHandlerDoesNothingOnceThePrivacyDialogIsAgreedOnTheAccountAndPhonePages() {
+        SdkManager.getInstance().addThirdLoginView(wayWithoutHandler());
+        initSdk(config());
+        SdkManager.getInstance().login();
+        idle();
+        agreeAfterChoosingTheLastWay();
+        // The phone page, from the account page's first way.
+        chooseWay(0);
+        waitUntil(() -> view("supreme_phone_login_button") != null);
+        agreeAfterChoosingTheLastWay();
+        assertTrue(DialogManager.getInstance().getSupremeLoginDialog().isShowing());
+        assertFalse(received(1000) || received(1001));
+    }
+
+    @Test
+    public void aGameWayWithoutAHandlerDoesNothingOnceThePrivacyDialogIsAgreedOnTheOneKeyPage() {
+        SdkManager.getInstance().addThirdLoginView(wayWithoutHandler());
+        SupremeSdkConfig config = config();
+        config.setShanYanAppId("shanyan-demo");
+        initSdk(config);
+        waitUntil(() -> SdkManager.getInstance().getViewManager().isShanYanOpen());
+        SdkManager.getInstance().login();
+        idle();
+        assertTrue(view("supreme_shanyan_login_button") != null);
+        agreeAfterChoosingTheLastWay();
+        assertTrue(DialogManager.getInstance().getSupremeLoginDialog().isShowing());
+    }
+
+    private ThirdModel wayWithoutHandler() {
+        ThirdModel model = new ThirdModel();
+        model.setLoginTypeInt(6);
+        model.setCompanyId("400");
+        model.setConfigSetting(true);
+        model.setThirdViewResId(ResUtils.getDrawableId(activity, "supreme_history_taptap_icon"));
+        return model;
+    }
+
+    /** With the privacy box unticked, taps the page's last way and agrees in the dialog that opens. */
+    private void agreeAfterChoosingTheLastWay() {
+        CheckBox privacy = (CheckBox) view("supreme_login_privacy_checkbox");
+        if (privacy.isChecked()) {
+            privacy.performClick();
+        }
+        chooseWay(((RecyclerView) view("supreme_choose_login_rv")).getAdapter().getItemCount() - 1);
+        click("supreme_widget_privacy_center_button");
+        assertTrue(privacy.isChecked());
     }
 
     /** A login way the game adds: its provider hands the SDK's callback the auth params. */

@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -113,7 +114,8 @@ public class PaySingleManager {
 
     private void goToAliPay(JSONObject jsonObject) {
         // 异步处理；
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -123,6 +125,8 @@ public class PaySingleManager {
                 }
             }
         });
+        // 支付结束后线程随之退出
+        executor.shutdown();
     }
 
     private void openAliPayPageAndParsePayResult(JSONObject jsonObject) throws JSONException {

@@ -243,7 +243,7 @@ public class SdkActionDelegate {
         historyAccountModel.setAutoSessionKey(loginUserModel.getAutoSessionKey());
         historyAccountModel.setType(loginUserModel.getType());
         if (loginUserModel.getType() == 2) {
-            // 历史页面要求账号登录有 6 位以上的密码，用 session key 代替
+            // 不保存真实密码，用 session key 占位
             historyAccountModel.setPassword(loginUserModel.getAutoSessionKey());
         }
         Context context = SdkManager.getInstance().getApplication();

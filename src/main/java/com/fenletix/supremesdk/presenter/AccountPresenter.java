@@ -47,9 +47,11 @@ public class AccountPresenter extends BaseLoginPresenter<AccountView> {
         // Emptiness is checked before trimming, so whitespace-only input still reaches the
         // request.
         if (account.isEmpty()) {
+            isLogging = false;
             return;
         }
         if (password.isEmpty()) {
+            isLogging = false;
             return;
         }
         mView.startLoadingWitchContent("账号登录中...", 1);

@@ -94,9 +94,9 @@ public class HistoryPresenter extends BaseLoginPresenter<HistoryView> {
                 String phoneNum = model.getAccountName();
                 model.setAccountName(phoneNum.substring(0, 3) + "****" + phoneNum.substring(7, 11));
             }
-            // Type 2 passwords are cut to their first 6 characters, so a shorter stored password
-            // throws.
-            if (model.getType() == 2) {
+            // Type 2 passwords longer than 6 characters are cut to their first 6; shorter ones stay
+            // as they are.
+            if (model.getType() == 2 && model.getPassword().length() > 6) {
                 String password = model.getPassword().substring(0, 6);
                 model.setPassword(password);
             }
@@ -246,8 +246,8 @@ public class HistoryPresenter extends BaseLoginPresenter<HistoryView> {
         } else {
             isLogging = true;
         }
-        // Both the name and the password must be non-empty for a request to be sent. They are
-        // trimmed before they are sent.
+        // Both the name and the password must be non-empty for a request to be sent, else the flag
+        // is cleared again. They are trimmed before they are sent.
         if (!TextUtils.isEmpty(mModel.getAccountName())
                 && !TextUtils.isEmpty(mModel.getPassword())) {
 
@@ -303,6 +303,8 @@ public class HistoryPresenter extends BaseLoginPresenter<HistoryView> {
                                     SdkManager.getInstance().sendAccountEvent("event_login_history_account", "1", failedDes);
                                 }
                             });
+        } else {
+            isLogging = false;
         }
     }
 }

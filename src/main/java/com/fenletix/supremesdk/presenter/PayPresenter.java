@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -106,7 +108,7 @@ public class PayPresenter extends BasePresenter<PayView> {
     mItemAllDataList = new ArrayList<>();
     // Get data from the remote return model
     List<SdkPayConfigModel.DataDTO.PayTypeDTO> payType = SdkManager.getInstance().getPayCachesModel().getModel().data.payType;
-    Map<String, PayTypeItemModel> tmpMap = new HashMap<>();
+    Map<Integer, PayTypeItemModel> tmpMap = new TreeMap<>();
     PayTypeItemModel aliPayCodeModel = null;
     for (int i = 0; i < payType.size(); i++) {
       PayTypeItemModel model = new PayTypeItemModel();
@@ -120,16 +122,18 @@ public class PayPresenter extends BasePresenter<PayView> {
       }
       // WeChat pay is only offered when a WeChat app id is configured
       if (!TextUtils.isEmpty(wxId) || !model.type.equals("1010")) {
-        tmpMap.put(String.valueOf(temp.index), model);
+        tmpMap.put(temp.index, model);
       }
 
     }
 
-    for (String key : tmpMap.keySet()) {
+    for (Integer key : tmpMap.keySet()) {
       mItemDataList.add(tmpMap.get(key));
     }
 
-    mItemDataList.get(0).isChoose = true;
+    if (!mItemDataList.isEmpty()) {
+      mItemDataList.get(0).isChoose = true;
+    }
     mItemAllDataList.addAll(mItemDataList);
     // Apply the locally saved payment mode, if alipay is available
     if (aliPayCodeModel != null) {
@@ -255,7 +259,7 @@ public class PayPresenter extends BasePresenter<PayView> {
 
       @Override
       public void failed(int code, String msg) {
-        payCallBack(code, SdkActionDelegate.showCodeOrMessage(msg, code));
+        payCallBack(2001, SdkActionDelegate.showCodeOrMessage(msg, code));
         SdkManager.getInstance().sendPayEvent("event_pay_order_result", "1", msg);
       }
     });
@@ -337,16 +341,19 @@ public class PayPresenter extends BasePresenter<PayView> {
   }
 
   private void goToAliPay(JSONObject jsonObject) {
-    Executors.newSingleThreadExecutor().execute(new Runnable() {
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(new Runnable() {
       @Override
       public void run() {
         try {
           openAliPayPageAndParsePayResult(jsonObject);
         } catch (JSONException e) {
-          throw new RuntimeException(e);
+          payCallBack(2001, "解析数据异常");
         }
       }
     });
+    // The one thread ends once the payment is done.
+    executor.shutdown();
   }
 
 

@@ -258,6 +258,10 @@ public class PaySingleCodePresenter extends BasePresenter<PayCodeView> {
             blurScript.setInput(allIn);
             blurScript.forEach(allOut);
             allOut.copyTo(bitmap);
+            allIn.destroy();
+            allOut.destroy();
+            blurScript.destroy();
+            rs.destroy();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class RealNamePresenter extends BasePresenter<RealNameView> {
         stringMap.put("Gversion", "23");
 
         mView.startLoadingWitchContent("实名认证中...", 1);
-        HttpHelper.getInstance().getLoginRequest(VERIFY_ROUTE, stringMap, new PackNetCallBack() {
+        HttpHelper.getInstance().postLoginRequest(VERIFY_ROUTE, stringMap, new PackNetCallBack() {
             @Override
             public void success(JSONObject obj) throws JSONException {
                 if (obj.has("return_code") && obj.getInt("return_code") == 0) {

@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fenletix.share.SupremeShareViewManager;
+import com.fenletix.supremesdk.HostGameActivity;
+import com.gs.sdk.FENLETIX;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,6 +49,18 @@ public class ShareViewTest extends ShareTestBase {
         click("supreme_share_view_close_img");
         assertEquals(result(""), await(1312));
         assertNull(panel());
+        showPanel();
+        assertEquals(Arrays.asList(FRIEND, TIMELINE), buttons());
+    }
+
+    @Test
+    public void thePanelOpensAgainOnceItsActivityIsRecreated() {
+        loadPlugin();
+        showPanel();
+        host.pause().stop().destroy();
+        // The game's new activity hands itself to the framework, as the old one did.
+        activity = Robolectric.buildActivity(HostGameActivity.class).setup().get();
+        FENLETIX.getInstance().init(activity);
         showPanel();
         assertEquals(Arrays.asList(FRIEND, TIMELINE), buttons());
     }

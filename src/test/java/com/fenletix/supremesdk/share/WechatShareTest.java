@@ -32,6 +32,15 @@ public class WechatShareTest extends ShareTestBase {
     }
 
     @Test
+    public void withoutAnAppIdAShareFailsAsIfWechatWereNotInstalled() throws Exception {
+        setting("gs_wechatshare_appid", "");
+        installWechat();
+        loadPlugin();
+        FENLETIX.getInstance().share(params("wxFriend", URL, null));
+        assertEquals(result("wxFriend"), await(1313));
+    }
+
+    @Test
     public void withWechatOwnTypesAreSentUnlessSwitchedOffAndOtherTypesIgnored() throws Exception {
         setting(FRIEND_OPEN, false);
         installWechat();

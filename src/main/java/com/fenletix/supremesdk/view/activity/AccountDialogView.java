@@ -416,15 +416,15 @@ public class AccountDialogView extends BaseLoginDialogView<AccountView, AccountP
                 // resumed.
                 mPrivacyCheckBox.setChecked(true);
                 if(isAccountChoose){
-                    String password = mPasswordEditText.getText().toString();
-                    String account = mAccountEditText.getText().toString();
+                    String password = mPasswordEditText.getText().toString().trim();
+                    String account = mAccountEditText.getText().toString().trim();
                     mNPresenter.accountLogin(account, password);
                 } else {
                     if(mNPresenter.getCurrentModel().getLoginTypeInt() == 3){
                         mNPresenter.qqLogin();
                     }else if(mNPresenter.getCurrentModel().getLoginTypeInt() == 4){
                         mNPresenter.wechatLogin();
-                    } else {
+                    } else if (mNPresenter.getCurrentModel().getLoginClick() != null) {
                         mNPresenter.getCurrentModel().getLoginClick().onClick(v);
                     }
                 }

@@ -98,6 +98,9 @@ public class BindPhoneDialogView extends BaseDialogView<BindPhoneView, BindPhone
                     // This is reset before each countdown because the previous one leaves mCount
                     // at 0.
                     mCount = 60;
+                    // The label leaves the get-code text at once, so a second tap before the first
+                    // tick is ignored too.
+                    mGetCodeText.setText(String.valueOf(mCount) + "s");
                     SdkManager.getInstance().sendAccountEvent("event_bind_phone_window_getcode_click","0","");
                     mPresenter.getPhoneCode(phoneNum);
                     // The handler is created once on the main looper and reused by later

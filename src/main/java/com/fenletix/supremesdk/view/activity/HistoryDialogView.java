@@ -374,6 +374,12 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
             mAccountImage.setBackground(drawable);
         }
         mAccountText.setText(item.mAccountName);
+        // The password field goes back to the placeholder, so the chosen account logs in with its
+        // session key until a new password is typed.
+        isPasswordChange = false;
+        mCurrentPassword = "79ed79";
+        mPasswrodEdittext.setText(mCurrentPassword);
+        mShowHistoryImage.setVisibility(View.GONE);
         mExpendListImage.setBackgroundResource(ResUtils.getDrawableId(getActivity(),
                 "supreme_btn_history_account_pull_down_img"));
     }

@@ -57,6 +57,7 @@ public class PayDialogView extends BaseDialogView<PayView, PayPresenter> impleme
     private ListView mListView;
     private boolean isCancelCall = false;
     private SupremeCustomButton mLandResultButton;
+    private Handler mLoadingHandler;
 
     @Override
     void createPresenter() {
@@ -266,9 +267,11 @@ public class PayDialogView extends BaseDialogView<PayView, PayPresenter> impleme
 
     @Override
     public void startLoading() {
-        // Nothing is shown here. endLoading is just scheduled after 5000 ms. new Handler() binds
-        // to the calling thread's Looper, so this must run on a thread that has one.
-        new Handler().postDelayed(new Runnable() {
+        // Nothing is shown here. endLoading is just scheduled after 5000 ms, and onDestroy cancels
+        // it. new Handler() binds to the calling thread's Looper, so this must run on a thread
+        // that has one.
+        mLoadingHandler = new Handler();
+        mLoadingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 endLoading();
@@ -378,6 +381,10 @@ public class PayDialogView extends BaseDialogView<PayView, PayPresenter> impleme
         // Stops the timer started by startLoadingWitchContent, so it cannot fire against a closed
         // view.
         mPresenter.cancelTimer();
+        // The same goes for the endLoading scheduled by startLoading.
+        if (mLoadingHandler != null) {
+            mLoadingHandler.removeCallbacksAndMessages(null);
+        }
         SdkManager.getInstance().sendPayEvent("event_pay_window_shut", "0", "");
         DialogManager.getInstance().dismissSupremeDialog();
     }

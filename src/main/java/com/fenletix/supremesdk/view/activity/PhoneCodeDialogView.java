@@ -433,7 +433,7 @@ public class PhoneCodeDialogView extends BaseLoginDialogView<PhoneOrCodeView, Ph
                         mNPresenter.qqLogin();
                     }else if (mNPresenter.getCurrentModel().getLoginTypeInt() == 4){
                         mNPresenter.wechatLogin();
-                    }else {
+                    }else if (mNPresenter.getCurrentModel().getLoginClick() != null) {
                         mNPresenter.getCurrentModel().getLoginClick().onClick(null);
                     }
                 }

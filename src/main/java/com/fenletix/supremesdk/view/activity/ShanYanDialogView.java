@@ -313,7 +313,7 @@ public class ShanYanDialogView extends BaseLoginDialogView<ShanYanView, ShanYanP
                         mNPresenter.qqLogin();
                     } else if (mNPresenter.getCurrentModel().getLoginTypeInt() == 4) {
                         mNPresenter.wechatLogin();
-                    } else {
+                    } else if (mNPresenter.getCurrentModel().getLoginClick() != null) {
                         mNPresenter.getCurrentModel().getLoginClick().onClick(null);
                     }
                 }
