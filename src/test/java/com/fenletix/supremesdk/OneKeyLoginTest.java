@@ -11,11 +11,7 @@ public class OneKeyLoginTest extends SdkTestBase {
 
     @Test
     public void oneKeyPageLogsInWithTheDeviceNumber() {
-        SupremeSdkConfig config = config();
-        config.setShanYanAppId("shanyan-demo");
-        initSdk(config);
-        waitUntil(() -> SdkManager.getInstance().getViewManager().isShanYanOpen());
-
+        initSdkWithOneKey();
         SdkManager.getInstance().login();
         idle();
         assertTrue(text("supreme_shanyan_phone_number_text").startsWith("138"));

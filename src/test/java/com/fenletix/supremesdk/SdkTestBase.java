@@ -151,6 +151,14 @@ public abstract class SdkTestBase {
         waitUntil(() -> SdkManager.getInstance().getViewManager().getLoginSwitchModel().isQQLoginOpen());
     }
 
+    /** init with a one-key app id and wait until the one-key page can open. */
+    protected void initSdkWithOneKey() {
+        SupremeSdkConfig config = config();
+        config.setShanYanAppId("shanyan-demo");
+        initSdk(config);
+        waitUntil(() -> SdkManager.getInstance().getViewManager().isShanYanOpen());
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -91,10 +91,7 @@ public class ThirdLoginTest extends SdkTestBase {
     @Test
     public void aGameWayWithoutAHandlerDoesNothingOnceThePrivacyDialogIsAgreedOnTheOneKeyPage() {
         SdkManager.getInstance().addThirdLoginView(wayWithoutHandler());
-        SupremeSdkConfig config = config();
-        config.setShanYanAppId("shanyan-demo");
-        initSdk(config);
-        waitUntil(() -> SdkManager.getInstance().getViewManager().isShanYanOpen());
+        initSdkWithOneKey();
         SdkManager.getInstance().login();
         idle();
         assertTrue(view("supreme_shanyan_login_button") != null);
