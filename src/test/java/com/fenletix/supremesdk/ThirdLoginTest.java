@@ -75,7 +75,7 @@ public class ThirdLoginTest extends SdkTestBase {
 
     @Test
     public void aGameWayWithoutAHandlerDoesNothingOnceThePrivacyDialogIsAgreedOnTheAccountAndPhonePages() {
-        SdkManager.getInstance().addThirdLoginView(wayWithoutHandler());
+        SdkManager.getInstance().addThirdLoginView(gameWayWithoutHandler("supreme_history_taptap_icon"));
         initSdk(config());
         SdkManager.getInstance().login();
         idle();
@@ -90,7 +90,7 @@ public class ThirdLoginTest extends SdkTestBase {
 
     @Test
     public void aGameWayWithoutAHandlerDoesNothingOnceThePrivacyDialogIsAgreedOnTheOneKeyPage() {
-        SdkManager.getInstance().addThirdLoginView(wayWithoutHandler());
+        SdkManager.getInstance().addThirdLoginView(gameWayWithoutHandler("supreme_history_taptap_icon"));
         initSdkWithOneKey();
         SdkManager.getInstance().login();
         idle();
@@ -99,12 +99,13 @@ public class ThirdLoginTest extends SdkTestBase {
         assertTrue(DialogManager.getInstance().getSupremeLoginDialog().isShowing());
     }
 
-    private ThirdModel wayWithoutHandler() {
+    /** A login way the game adds, before it is given a click handler. */
+    private ThirdModel gameWayWithoutHandler(String icon) {
         ThirdModel model = new ThirdModel();
         model.setLoginTypeInt(6);
         model.setCompanyId("400");
         model.setConfigSetting(true);
-        model.setThirdViewResId(ResUtils.getDrawableId(activity, "supreme_history_taptap_icon"));
+        model.setThirdViewResId(ResUtils.getDrawableId(activity, icon));
         return model;
     }
 
@@ -121,11 +122,7 @@ public class ThirdLoginTest extends SdkTestBase {
 
     /** A login way the game adds: its provider hands the SDK's callback the auth params. */
     private void gameWay(String icon, String token) {
-        ThirdModel model = new ThirdModel();
-        model.setLoginTypeInt(6);
-        model.setCompanyId("400");
-        model.setConfigSetting(true);
-        model.setThirdViewResId(ResUtils.getDrawableId(activity, icon));
+        ThirdModel model = gameWayWithoutHandler(icon);
         model.setLoginClick(v -> model.getThirdAuthCallback().onResult(0, Collections.singletonMap("tap_token", token)));
         SdkManager.getInstance().addThirdLoginView(model);
     }

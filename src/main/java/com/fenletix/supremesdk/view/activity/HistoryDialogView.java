@@ -429,8 +429,6 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
                     HistoryAccountModel item = mNPresenter.getModelList().get(0);
                     if (deleteModel.getSndaId().equals(mNPresenter.getModel().getSndaId())) {
                         refreshAccountAndPassword(item);
-                        isPasswordChange = false;
-                        mShowHistoryImage.setVisibility(View.GONE);
                     }
                     // With one account or none left there is nothing to choose from, so the list
                     // closes instead of refreshing.
