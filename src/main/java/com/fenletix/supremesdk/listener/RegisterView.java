@@ -7,5 +7,5 @@ public interface RegisterView extends BaseLoginView {
     /**
      * 用户名已存在
      */
-    void showUserHasExitStatus();
+    void showUserHasExistStatus();
 }

@@ -103,9 +103,9 @@ public class AccountPresenter extends BaseLoginPresenter<AccountView> {
 
     @Override
     public PrivacyContentModel createPrivacyDialogAccountContentModel() {
-        PrivacyContentModel privacyDialogMobileMsgContentModel = new PrivacyContentModel();
-        privacyDialogMobileMsgContentModel.setFromPage("event_login_pass_window_privacy_choose");
-        privacyDialogMobileMsgContentModel.setPreContent("为了更好地保障您的合法权益，进行下一步前，请您阅读并同意 ");
-        return privacyDialogMobileMsgContentModel;
+        PrivacyContentModel privacyContentModel = new PrivacyContentModel();
+        privacyContentModel.setFromPage("event_login_pass_window_privacy_choose");
+        privacyContentModel.setPreContent("为了更好地保障您的合法权益，进行下一步前，请您阅读并同意 ");
+        return privacyContentModel;
     }
 }

@@ -82,9 +82,9 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         mBaseMap.put("SdkVersion", "2.22.0");
     }
 
-    public void refreshLoginThirdModel(int PL) {
+    public void refreshLoginThirdModel(int currentLoginType) {
         mThirdModelList = new ArrayList<>();
-        if (PL == 2) {
+        if (currentLoginType == 2) {
             if (SdkManager.getInstance().getViewManager().isShanYanOpen()) {
                 ThirdModel thirdModel = new ThirdModel();
                 thirdModel.setLoginTypeInt(5);
@@ -101,7 +101,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
                 mThirdModelList.add(thirdModel);
             }
 
-        } else if (PL == 1 && hasAccountLogin()) {
+        } else if (currentLoginType == 1 && hasAccountLogin()) {
             ThirdModel thirdModel = new ThirdModel();
             thirdModel.setLoginTypeInt(2);
             thirdModel.setThirdViewResId(ResourceUtils.getResourceID(mActivity, "R.drawable.supreme_btn_account_img"));
@@ -269,7 +269,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
             return;
         }
         if (!mWechatApi.isWXAppInstalled()) {
-            ((BaseLoginView) (mView)).showToast(ResUtils.getString(mActivity, "pay_wechat_uninstall_state_login"));
+            mView.showToast(ResUtils.getString(mActivity, "pay_wechat_uninstall_state_login"));
             return;
         }
         if (isLogging) {
@@ -318,7 +318,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         }
     }
 
-    private void isLoadingDismissWhenLoginMiddleState() {
+    private void showLoadingDialogIfHidden() {
         LoadingDialog dialog = DialogManager.getInstance().getLoadingDialog();
         if (dialog == null) {
             dialog = new LoadingDialog(mActivity);
@@ -460,8 +460,8 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
     }
 
 
-    protected void refreshCacheUserModelAndIsGoToRealNamePage(JSONObject respJsonObject, int LOGIN_WAY) {
-        SdkActionDelegate.parseLoginDataToUserModel(respJsonObject, LOGIN_WAY);
+    protected void refreshCacheUserModelAndIsGoToRealNamePage(JSONObject respJsonObject, int loginWay) {
+        SdkActionDelegate.parseLoginDataToUserModel(respJsonObject, loginWay);
         SdkActionDelegate.saveLoginDataToLocal();
         if (respJsonObject.has("RealNameStatus") && (respJsonObject.optInt("RealNameStatus") == 0)) {
             mView.endLoading();
@@ -543,7 +543,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         return spannableStringBuilder;
     }
 
-    public void createPrivacyNewDialog(PrivacyContentModel privacyContentModel, View.OnClickListener cancelClickListener, View.OnClickListener OnClickListener) {
+    public void createPrivacyNewDialog(PrivacyContentModel privacyContentModel, View.OnClickListener cancelClickListener, View.OnClickListener confirmClickListener) {
         SpannableStringBuilder spannableStringBuilder = createPrivacySpannableStringBuilder(privacyContentModel, null);
         DialogManager.getInstance().createPrivacyNewDialog(mActivity, spannableStringBuilder, new View.OnClickListener() {
             @Override
@@ -553,7 +553,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnClickListener.onClick(v);
+                confirmClickListener.onClick(v);
             }
         });
     }

@@ -194,13 +194,13 @@ public abstract class BasePresenter<T extends BaseView> implements ActivityCallB
             float alpha = (float) animation.getAnimatedValue();
             // The start value is computed again on each frame, so a view whose size is still
             // changing during layout still starts fully off screen.
-            float startY = isHorizontal ? screenWidth + parent.getWidth() : screenHeight + parent.getHeight();
-            float endY = Utils.dp2px(parent.getContext(), 0);
-            float offsetY = startY + (endY - startY) * alpha;
+            float startOffset = isHorizontal ? screenWidth + parent.getWidth() : screenHeight + parent.getHeight();
+            float endOffset = Utils.dp2px(parent.getContext(), 0);
+            float offset = startOffset + (endOffset - startOffset) * alpha;
             if (isHorizontal == true) {
-                parent.setTranslationX(offsetY);
+                parent.setTranslationX(offset);
             } else {
-                parent.setTranslationY(offsetY);
+                parent.setTranslationY(offset);
             }
             parent.setAlpha(alpha);
         });
@@ -221,7 +221,7 @@ public abstract class BasePresenter<T extends BaseView> implements ActivityCallB
      * the notch check is skipped and the height is always returned.
      */
     public int getPageOffSetValue() {
-        int statusBarHeight = (int) ScreenUtils.getInstance().getStatusBarHeight();
+        int statusBarHeight = ScreenUtils.getInstance().getStatusBarHeight();
         //刘海屏设备返回状态栏高度，非刘海屏返回0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isNotchScreen = NotchUtil.IsNotchScreen(SdkManager.getInstance().getActivity(), SdkManager.getInstance().getActivity().getWindow().getDecorView().getRootWindowInsets());

@@ -28,7 +28,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
      * Session key from the last successful code request. bindPhone sends it along with the entered
      * code.
      */
-    private String mSmcCodeSession;
+    private String mSmsCodeSession;
 
     public BindPhonePresenter(BindPhoneView view) {
         super(view);
@@ -63,17 +63,17 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                             // Cleared here directly, not through loginCallBack. A sent code is not
                             // a final result, so the dialog stays open.
                             isLogging = false;
-                            mSmcCodeSession = data.getString("checkCodeSessionKey");
+                            mSmsCodeSession = data.getString("checkCodeSessionKey");
                             SdkManager.getInstance().sendAccountEvent("event_bind_phone_window_getcode", "0", response.toString());
                             mView.endLoading();
                         } else {
-                            String code = response.getString("return_message");
+                            String errorMessage = response.getString("return_message");
                             int errorCode = response.getInt("return_code");
                             // Failure goes through 3001, which ends the loading, closes the login
                             // dialog and notifies the game.
                             loginCallBack(
                                     3001,
-                                    SdkActionDelegate.showCodeOrMessage(code, errorCode));
+                                    SdkActionDelegate.showCodeOrMessage(errorMessage, errorCode));
                             SdkManager.getInstance().sendAccountEvent("event_bind_phone_window_getcode", "1", response.toString());
                         }
                     }
@@ -111,7 +111,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         map.put("tgt", SdkManager.getInstance().getLoginModel().getTgt());
         map.put("sndaId", SdkManager.getInstance().getLoginModel().getSndaId());
         map.put("checkCode", phoneCodeText);
-        map.put("checkCodeSessionKey", mSmcCodeSession);
+        map.put("checkCodeSessionKey", mSmsCodeSession);
 
         HttpHelper.getInstance()
                 .postLoginRequest(
@@ -129,12 +129,12 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                                             ResUtils.getString(mActivity, "bind_phone_success"));
                                     SdkManager.getInstance().sendAccountEvent("event_bind_phone", "0", response.toString());
                                 } else {
-                                    String code = response.getString("return_message");
+                                    String errorMessage = response.getString("return_message");
                                     int errorCode = response.getInt("return_code");
                                     loginCallBack(
                                             3001,
-                                            SdkActionDelegate.showCodeOrMessage(code, errorCode));
-                                    SdkManager.getInstance().sendAccountEvent("event_bind_phone", "1", code);
+                                            SdkActionDelegate.showCodeOrMessage(errorMessage, errorCode));
+                                    SdkManager.getInstance().sendAccountEvent("event_bind_phone", "1", errorMessage);
                                 }
                             }
 

@@ -209,20 +209,20 @@ public class HistoryPresenter extends BaseLoginPresenter<HistoryView> {
                                             data, mModel.getType());
 
                                 } else {
-                                    String code = response.getString("return_message");
+                                    String errorMessage = response.getString("return_message");
                                     int errorCode = response.getInt("return_code");
 
                                     // 1001 keeps the page open and the game is not notified.
                                     loginCallBack(
                                             1001,
-                                            SdkActionDelegate.showCodeOrMessage(code, errorCode));
+                                            SdkActionDelegate.showCodeOrMessage(errorMessage, errorCode));
                                     // For this code, the view also shows the message and switches
                                     // to the login page.
                                     if (response.getInt("return_code") == -10515005) {
-                                        mView.showToast(code);
+                                        mView.showToast(errorMessage);
                                         mView.showLoginPage();
                                     }
-                                    SdkManager.getInstance().sendAccountEvent("event_login_history_account", "1", code);
+                                    SdkManager.getInstance().sendAccountEvent("event_login_history_account", "1", errorMessage);
                                 }
                             }
 
@@ -284,12 +284,12 @@ public class HistoryPresenter extends BaseLoginPresenter<HistoryView> {
                                         refreshCacheUserModelAndIsGoToRealNamePage(
                                                 data, mModel.getType());
                                     } else {
-                                        String code = response.getString("return_message");
+                                        String errorMessage = response.getString("return_message");
                                         int errorCode = response.getInt("return_code");
                                         loginCallBack(
                                                 1001,
-                                                SdkActionDelegate.showCodeOrMessage(code, errorCode));
-                                        SdkManager.getInstance().sendAccountEvent("event_login_history_account", "1", code);
+                                                SdkActionDelegate.showCodeOrMessage(errorMessage, errorCode));
+                                        SdkManager.getInstance().sendAccountEvent("event_login_history_account", "1", errorMessage);
                                     }
                                 }
 

@@ -66,14 +66,12 @@ public class RegisterPresenter extends BaseLoginPresenter<RegisterView> {
                     SdkManager.getInstance().sendAccountEvent("event_regist_window_regist_return", "0", obj.toString());
                 } else {
                     String errorMessage = obj.getString("message");
-                    int errorCode;
-                    errorCode = obj.getInt("status");
+                    int errorCode = obj.getInt("status");
                     // This status marks an existing user. The view is told, and the attempt is
                     // still reported as failure 1001.
                     if (errorCode == -10517005) {
-                        mView.showUserHasExitStatus();
+                        mView.showUserHasExistStatus();
                     }
-                    errorCode = obj.getInt("status");
                     loginCallBack(1001, SdkActionDelegate.showCodeOrMessage(errorMessage, errorCode));
                     SdkManager.getInstance().sendAccountEvent("event_regist_window_regist_return", "1", errorMessage);
                 }
@@ -154,7 +152,7 @@ public class RegisterPresenter extends BaseLoginPresenter<RegisterView> {
      * Returns true only when the whole string is ASCII letters and digits, so true means no
      * special characters are present. An empty string returns false.
      */
-    public boolean checkHasContainsSpecialCharacter(String str) {
+    public boolean checkHasNoSpecialCharacter(String str) {
         Pattern pattern = Pattern.compile("^[A-Za-z\\d]+$");
         Matcher mat = pattern.matcher(str);
         return mat.matches();

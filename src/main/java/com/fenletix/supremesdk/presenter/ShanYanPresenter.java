@@ -63,7 +63,7 @@ public class ShanYanPresenter extends BaseLoginPresenter<ShanYanView> {
                         JSONObject jsonObject = new JSONObject(result);
                         // Throws if "token" is absent, which takes the parse-error branch.
                         String token = jsonObject.getString("token");
-                        tokenCallSupreMeSession(token);
+                        tokenCallSupremeSession(token);
                     } catch (JSONException e) {
                         SdkManager.getInstance().sendAccountEvent("event_login_oneclick", "1", "parse json error");
                         loginCallBack(1001, "parse json error");
@@ -82,7 +82,7 @@ public class ShanYanPresenter extends BaseLoginPresenter<ShanYanView> {
     /**
      * 用token换取session，没有session时直接完成登录
      */
-    private void tokenCallSupreMeSession(String token) {
+    private void tokenCallSupremeSession(String token) {
         if (TextUtils.isEmpty(token)) {
             Logger.showLogI("shan yan token is null");
             return;

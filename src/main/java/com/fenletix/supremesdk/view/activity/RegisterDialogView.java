@@ -346,7 +346,7 @@ public class RegisterDialogView extends BaseLoginDialogView<RegisterView,Registe
             return;
         }
 
-        if (!mNPresenter.checkHasContainsSpecialCharacter(account)) {
+        if (!mNPresenter.checkHasNoSpecialCharacter(account)) {
             changeEditBackground(mAccountEditTextParentRl,true);
             showToast(ResUtils.getString(getActivity(),
                     "supreme_resister_account_has_special_character"));
@@ -368,7 +368,7 @@ public class RegisterDialogView extends BaseLoginDialogView<RegisterView,Registe
             return;
         }
 
-        if (!mNPresenter.checkHasContainsSpecialCharacter(password)) {
+        if (!mNPresenter.checkHasNoSpecialCharacter(password)) {
             changeEditBackground(mPasswordEditTextParentRl,true);
             showToast(ResUtils.getString(getActivity(),
                     "supreme_resister_password_has_special_character"));
@@ -445,7 +445,7 @@ public class RegisterDialogView extends BaseLoginDialogView<RegisterView,Registe
     }
 
     @Override
-    public void showUserHasExitStatus() {
+    public void showUserHasExistStatus() {
         changeEditBackground(mAccountEditTextParentRl,true);
     }
 }
