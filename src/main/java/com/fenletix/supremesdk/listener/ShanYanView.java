@@ -4,7 +4,7 @@ package com.fenletix.supremesdk.listener;
  * 一键登录页
  */
 public interface ShanYanView extends BaseLoginView {
-    void getPhoneNumber(String number, String operator, String url);
+    void showPhoneNumber(String number, String operator, String url);
 
     void goToNextPage();
 

@@ -165,8 +165,8 @@ public class AccountDialogView extends BaseLoginDialogView<AccountView, AccountP
             mLoginOthersParent.setVisibility(View.VISIBLE);
             mButtonMarginBottom.setVisibility(View.GONE);
             mLessTwoTypeParentLl.setVisibility(View.GONE);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            mRecyclerView.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+            mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setAdapter(mHorizontalAdapter);
             // Exactly three items get wider spacing (30) than four or more (20).
             if (mNPresenter.getThirdModelList().size() == 3) {

@@ -121,21 +121,21 @@ abstract class BaseHostDialog extends Dialog implements ViewChangeListener {
      * 页面切换可能来自网络回调，也可能发生在页面 init 中，所以放到主线程消息中执行；弹窗关闭后不再切换
      */
     @Override
-    public void goToNextPage(final String viewClassName, final boolean flag, final Map<String, String> data) {
+    public void goToNextPage(final String viewClassName, final boolean skipBackStack, final Map<String, String> data) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isShowing()) {
-                    showPage(viewClassName, flag, data);
+                    showPage(viewClassName, skipBackStack, data);
                 }
             }
         });
     }
 
     /**
-     * flag 为 true 时当前页面不进入返回栈（例如历史账号全部删除后离开历史账号页）
+     * skipBackStack 为 true 时当前页面不进入返回栈（例如历史账号全部删除后离开历史账号页）
      */
-    private void showPage(String className, boolean flag, Map<String, String> data) {
+    private void showPage(String className, boolean skipBackStack, Map<String, String> data) {
         BaseDialogView page = mPages.get(className);
         boolean isNew = page == null;
         if (isNew) {
@@ -147,7 +147,7 @@ abstract class BaseHostDialog extends Dialog implements ViewChangeListener {
         if (isNew) {
             page.init(LayoutInflater.from(mActivity).inflate(page.getLayoutId(), mContainer, false));
         }
-        if (mCurrentPage != null && !flag) {
+        if (mCurrentPage != null && !skipBackStack) {
             mBackStack.push(mCurrentPage);
         }
         switchTo(page);

@@ -54,7 +54,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
     private SupremeCustomButton mLoginButton;
     private RelativeLayout mPasswordParent;
     private EditText mPasswrodEdittext;
-    private ImageView mShowHistoryImage;
+    private ImageView mPasswordShowImage;
     private ListView mExpendList;
     private PopupWindow popupWindow;
     /**
@@ -112,7 +112,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         mCurrentPassword = "79ed79";
         SdkManager.getInstance().getViewManager().setLogoutCall(false);
         SdkManager.getInstance().setLogin(false);
-        mShowHistoryImage.setVisibility(View.GONE);
+        mPasswordShowImage.setVisibility(View.GONE);
         mNPresenter.init(getActivity());
         // Requires at least one account after presenter init, or get(0) throws. The head account
         // gets the "79ed79" password before it is shown and selected.
@@ -144,8 +144,8 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         mPasswordParent = view.findViewById(ResUtils.getId(getActivity(), "supreme_history_login_password_parent"));
         mPasswrodEdittext = view.findViewById(ResUtils.getId(getActivity(), "supreme_history_password_edittext"));
         mExpendListImage = view.findViewById(ResUtils.getId(getActivity(), "login_history_account_expend_icon"));
-        mShowHistoryImage = view.findViewById(ResUtils.getId(getActivity(), "login_history_password_show_icon"));
-        mShowHistoryImage.setVisibility(View.GONE);
+        mPasswordShowImage = view.findViewById(ResUtils.getId(getActivity(), "login_history_password_show_icon"));
+        mPasswordShowImage.setVisibility(View.GONE);
         mExpendListImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_btn_history_account_pull_down_img"));
         mAccountImage = view.findViewById(ResUtils.getId(getActivity(), "login_history_account_icon"));
         mAccountText = view.findViewById(ResUtils.getId(getActivity(), "supreme_history_account_text"));
@@ -200,7 +200,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
                 // retyping "abcd" matches neither branch, and only "abcde" updates it.
                 if (s.toString().length() != 0 && mCurrentPassword.length() > s.toString().length()) {
                     if (isOpen) {
-                        mShowHistoryImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_eye_close_img"));
+                        mPasswordShowImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_eye_close_img"));
                         mPasswrodEdittext.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     isOpen = false;
@@ -208,7 +208,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
                     // 密码非空且密码修改过的或是用户在开始阶段输入了第一个字符时，显示可视密码入口
                     if (!s.toString().startsWith("79ed79")) {
                         // The eye icon appears only for text that does not begin with "79ed79".
-                        mShowHistoryImage.setVisibility(View.VISIBLE);
+                        mPasswordShowImage.setVisibility(View.VISIBLE);
                     }
                     isPasswordChange = true;
                     mCurrentPassword = s.toString();
@@ -225,23 +225,23 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         });
 
         mPasswrodEdittext.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        mShowHistoryImage.setOnClickListener(new View.OnClickListener() {
+        mPasswordShowImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // While isOpen is still true, the first eye click wipes the field and masks it
                 // instead of toggling. Only later clicks switch between visible and masked text.
                 if (isOpen) {
                     setPswdEmpty();
-                    mShowHistoryImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_eye_close_img"));
+                    mPasswordShowImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_eye_close_img"));
                     mPasswrodEdittext.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     isOpen = false;
                     return;
                 }
                 if (mPasswrodEdittext.getTransformationMethod() == HideReturnsTransformationMethod.getInstance()) {
-                    mShowHistoryImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_eye_close_img"));
+                    mPasswordShowImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_eye_close_img"));
                     mPasswrodEdittext.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
-                    mShowHistoryImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_eye_open_img"));
+                    mPasswordShowImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_eye_open_img"));
                     mPasswrodEdittext.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
                 //光标放到文本结尾
@@ -342,10 +342,10 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         // On API 24 and above in multi-window mode, window coordinates replace screen coordinates,
         // because the screen offset of the split window would shift the popup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && FENLETIX.getInstance().getContext().isInMultiWindowMode()) {
-            int[] location1 = new int[2];
-            mAccountParentRl.getLocationInWindow(location1);
-            x = location1[0];
-            y = location1[1];
+            int[] windowLocation = new int[2];
+            mAccountParentRl.getLocationInWindow(windowLocation);
+            x = windowLocation[0];
+            y = windowLocation[1];
         }
 
         // The popup sits 4dp below the account row, aligned with its left edge.
@@ -379,7 +379,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         isPasswordChange = false;
         mCurrentPassword = "79ed79";
         mPasswrodEdittext.setText(mCurrentPassword);
-        mShowHistoryImage.setVisibility(View.GONE);
+        mPasswordShowImage.setVisibility(View.GONE);
         mExpendListImage.setBackgroundResource(ResUtils.getDrawableId(getActivity(),
                 "supreme_btn_history_account_pull_down_img"));
     }

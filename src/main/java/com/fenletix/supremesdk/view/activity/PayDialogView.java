@@ -280,8 +280,8 @@ public class PayDialogView extends BaseDialogView<PayView, PayPresenter> impleme
     }
 
     @Override
-    public void startLoadingWitchContent(String content, int msgResId) {
-        super.startLoadingWitchContent(content, msgResId);
+    public void startLoadingWitchContent(String content, int type) {
+        super.startLoadingWitchContent(content, type);
         // The timer started here is stopped in onDestroy.
         mPresenter.beginTimer();
     }

@@ -111,17 +111,17 @@ public class RealNameDialogView extends BaseDialogView<RealNameView,RealNamePres
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         //第一部分
-        String mContentTitleString = ResUtils.getString(getActivity(),"real_name_login_content_title_tips_text");
-        SpannableString spannableString1 = new SpannableString(mContentTitleString);
-        StyleSpan span1 = new StyleSpan(Typeface.BOLD);
-        spannableString1.setSpan(span1, 0, mContentTitleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.append(spannableString1);
+        String titleText = ResUtils.getString(getActivity(),"real_name_login_content_title_tips_text");
+        SpannableString titleSpannable = new SpannableString(titleText);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        titleSpannable.setSpan(boldSpan, 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(titleSpannable);
 
         builder.append("\n");
 
         //第二部分
-        String mContentString = "  "+ResUtils.getString(getActivity(),"real_name_login_content_text");
-        builder.append(mContentString);
+        String contentText = "  "+ResUtils.getString(getActivity(),"real_name_login_content_text");
+        builder.append(contentText);
         mTipsTextview.setText(builder);
 
         //提示文字滚动时，不让外层scrollview拦截触摸事件

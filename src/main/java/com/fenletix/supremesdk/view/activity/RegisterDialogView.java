@@ -412,7 +412,7 @@ public class RegisterDialogView extends BaseLoginDialogView<RegisterView,Registe
             public void onClick(View view) {
                 mPrivacyCheckBox.setChecked(true);
                 mNPresenter.register(account, password);
-                ((RegisterPresenter) mNPresenter).isLogging = false;
+                mNPresenter.isLogging = false;
             }
         });
     }

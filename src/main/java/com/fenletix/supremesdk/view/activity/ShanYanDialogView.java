@@ -69,7 +69,7 @@ public class ShanYanDialogView extends BaseLoginDialogView<ShanYanView, ShanYanP
     @Override
     void initChildView(View childView) {
         super.initChildView(childView);
-        // Fills in the cached number straight away. The presenter callback getPhoneNumber may
+        // Fills in the cached number straight away. The presenter callback showPhoneNumber may
         // replace it later.
         mPhoneNumberTextView = childView.findViewById(ResUtils.getId(getActivity(), "supreme_shanyan_phone_number_text"));
         mPhoneNumberTextView.setText(SdkManager.getInstance().getLoginCachesModel().getShanYanNumber());
@@ -379,7 +379,7 @@ public class ShanYanDialogView extends BaseLoginDialogView<ShanYanView, ShanYanP
      * checking for empty values.
      */
     @Override
-    public void getPhoneNumber(String number, String operator, String url) {
+    public void showPhoneNumber(String number, String operator, String url) {
         mPhoneNumberTextView.setText(number);
         changePrivacyContent("《"+operator+"》",url, "event_login_oneclick_privacy_choose");
     }

@@ -149,15 +149,15 @@ public class SmsCodeDialogView extends BaseLoginDialogView<PhoneOrCodeView, SmsC
      * example, "13812345678" becomes "138 1234 5678". The raw value is kept in prePhoneNumber.
      */
     private String changePhoneNumber() {
-        String getChangeNumber = SdkManager.getInstance().getLoginCachesModel().getChangeNumber();
-        if (TextUtils.isEmpty(getChangeNumber)) {
-            getChangeNumber = SdkManager.getInstance().getLoginCachesModel().getPhoneNumber();
+        String phoneNumber = SdkManager.getInstance().getLoginCachesModel().getChangeNumber();
+        if (TextUtils.isEmpty(phoneNumber)) {
+            phoneNumber = SdkManager.getInstance().getLoginCachesModel().getPhoneNumber();
         }
-        if (TextUtils.isEmpty(getChangeNumber)) {
+        if (TextUtils.isEmpty(phoneNumber)) {
             return "";
         }
-        prePhoneNumber = getChangeNumber;
-        return getChangeNumber.substring(0, 3) + " " + getChangeNumber.substring(3, 7) + " " + getChangeNumber.substring(7);
+        prePhoneNumber = phoneNumber;
+        return phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, 7) + " " + phoneNumber.substring(7);
     }
 
     private void initListener() {
