@@ -2,6 +2,7 @@ package com.fenletix.supremesdk.manager;
 
 import android.text.TextUtils;
 
+import com.dranenor.antiaddiction.AntiConstants;
 import com.fenletix.core.util.fastjson.JSON;
 import com.fenletix.supremesdk.listener.SupremeCallBack;
 
@@ -36,10 +37,9 @@ public class ActionEventManager {
         if (SdkManager.getInstance().getLoginModel().getType() != 0) {
             reportInfo.put("userType", String.valueOf(SdkManager.getInstance().getLoginModel().getType()));
         }
-        String payType = getPayType(message);
-        reportInfo.put("payType", payType);
+        reportInfo.put("payType", getPayType(message));
         // The report always goes out with result code 4000.
-        listener.onResult(4000, JSON.toJSONString(reportInfo));
+        listener.onResult(AntiConstants.ACTION_EVENT_CODE, JSON.toJSONString(reportInfo));
     }
 
     /**
@@ -70,7 +70,7 @@ public class ActionEventManager {
      * @param listener   结果回调
      */
     public static void sendBaseEvent(String eventName, String message, String statusCode, SupremeCallBack listener) {
-        sendActionEvent(eventName, "base", message, statusCode, listener);
+        sendActionEvent(eventName, AntiConstants.ACTION_EVENT_TYPE_BASE, message, statusCode, listener);
     }
 
     /**
@@ -82,7 +82,7 @@ public class ActionEventManager {
      * @param listener   结果回调
      */
     public static void sendAccountEvent(String eventName, String message, String statusCode, SupremeCallBack listener) {
-        sendActionEvent(eventName, "account", message, statusCode, listener);
+        sendActionEvent(eventName, AntiConstants.ACTION_EVENT_TYPE_ACCOUNT, message, statusCode, listener);
     }
 
     /**
@@ -94,6 +94,6 @@ public class ActionEventManager {
      * @param listener   结果回调
      */
     public static void sendPayEvent(String eventName, String message, String statusCode, SupremeCallBack listener) {
-        sendActionEvent(eventName, "pay", message, statusCode, listener);
+        sendActionEvent(eventName, AntiConstants.ACTION_EVENT_TYPE_PAY, message, statusCode, listener);
     }
 }

@@ -38,7 +38,7 @@ public class DialogManager {
     }
 
     public static DialogManager getInstance() {
-        return LoadingDialogManagerHolder.INSTANCE;
+        return DialogManagerHolder.INSTANCE;
     }
 
     @Deprecated
@@ -50,15 +50,15 @@ public class DialogManager {
         return mSupremeLoadingDialog;
     }
 
-    public void setSupremeLoadingDialog(SupremeLoadingDialog SupremeloadingDialog) {
-        mSupremeLoadingDialog = SupremeloadingDialog;
+    public void setSupremeLoadingDialog(SupremeLoadingDialog supremeLoadingDialog) {
+        mSupremeLoadingDialog = supremeLoadingDialog;
     }
 
     /**
      * The holder class creates the singleton on the first getInstance call, and class loading
      * makes that creation happen once.
      */
-    private static class LoadingDialogManagerHolder {
+    private static class DialogManagerHolder {
         private static final DialogManager INSTANCE = new DialogManager();
     }
 
@@ -218,8 +218,7 @@ public class DialogManager {
             // The replacement uses the SDK's current activity, not the activity argument. The
             // setter swaps the field, so the next lines act on the new dialog.
             if (activityContext == null || activityContext.isDestroyed() || activityContext.isFinishing()) {
-                SupremeLoadingDialog SupremeloadingDialog = new SupremeLoadingDialog(SdkManager.getInstance().getActivity());
-                setSupremeLoadingDialog(SupremeloadingDialog);
+                setSupremeLoadingDialog(new SupremeLoadingDialog(SdkManager.getInstance().getActivity()));
             }
             // If the dialog is already showing, this branch is skipped and the new text and type
             // are ignored.

@@ -21,6 +21,7 @@ import com.fenletix.supremesdk.model.SdkPayConfigModel;
 import com.fenletix.supremesdk.model.SupremePayCachesModel;
 import com.fenletix.supremesdk.third.SdkWechatManager;
 import com.fenletix.supremesdk.view.activity.SupremePaySingleDialog;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -100,8 +101,8 @@ public class PaySingleManager {
         SdkManager.getInstance().sendPayEvent("event_pay_order_supremecreate_api_call", "0", "");
         HttpHelper.getInstance().postPayRequest(PAY_ROUTER, orderMap, new PackNetCallBack() {
             @Override
-            public void success(JSONObject util) throws JSONException {
-                goToAliPay(util);
+            public void success(JSONObject jsonObject) throws JSONException {
+                goToAliPay(jsonObject);
             }
 
             @Override
@@ -137,18 +138,18 @@ public class PaySingleManager {
             getPayCachesModel().setPlatformOrderId(orderId);
             getPayCachesModel().setPayType(0);
 
-            String params = data.optString("appLink");
-            String result = new PayTask(getActivity()).pay(params, true);
+            String appLink = data.optString("appLink");
+            String result = new PayTask(getActivity()).pay(appLink, true);
 
             SdkManager.getInstance().sendPayEvent("event_pay_order_create", "0", data.toString());
 
             Map<String, String> payResult = parseAliPayResult(result);
-            String progress = payResult.get("resultStatus");
+            String resultStatus = payResult.get("resultStatus");
             String msg = payResult.get("memo");
-            if ("9000".equals(progress)) {
+            if ("9000".equals(resultStatus)) {
                 SdkManager.getInstance().sendPayEvent("event_pay_order_result", "0", result);
                 payCallBack(2000, "");
-            } else if ("6001".equals(progress)) {
+            } else if ("6001".equals(resultStatus)) {
                 payCallBack(2002, ResUtils.getString(getActivity(), "pay_cancel"));
                 SdkManager.getInstance().sendPayEvent("event_pay_order_result", "1", ResUtils.getString(getActivity(), "pay_cancel"));
             } else {
@@ -162,9 +163,9 @@ public class PaySingleManager {
         }
     }
 
-    private Map<String, String> parseAliPayResult(String params) {
+    private Map<String, String> parseAliPayResult(String payResult) {
         Map<String, String> result = new HashMap<>();
-        String[] items = params.split(";");
+        String[] items = payResult.split(";");
         for (int i = 0; i < items.length; i++) {
             for (int j = 0; j < items[i].length(); j++) {
                 if (items[i].charAt(j) == '=') {
@@ -237,10 +238,10 @@ public class PaySingleManager {
             @Override
             public void onResult(int code, String msg) {
                 Logger.showLogI("wehcat pay code=" + code + "--msg=" + msg);
-                if (code == 0) {
+                if (code == BaseResp.ErrCode.ERR_OK) {
                     SdkManager.getInstance().sendPayEvent("event_pay_order_result", "0", msg);
                     payCallBack(2000, createResultMessage("", ""));
-                } else if (code == -2) {
+                } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     String cancel = ResUtils.getString(getActivity(), "pay_cancel");
                     payCallBack(2002, cancel);
                     SdkManager.getInstance().sendPayEvent("event_pay_order_result", "1", cancel);
@@ -337,10 +338,10 @@ public class PaySingleManager {
         });
     }
 
-    private Map<String, String> createQrCodeData(String qrUrl, String modelType, String orderId) {
+    private Map<String, String> createQrCodeData(String qrUrl, String payType, String orderId) {
         Map<String, String> stringMap = new HashMap<>();
         stringMap.put("appLink", qrUrl);
-        stringMap.put("payType", modelType);
+        stringMap.put("payType", payType);
         stringMap.put("orderId",orderId);
         return stringMap;
     }

@@ -86,9 +86,8 @@ public class SdkManager {
      * @param application 必须传入Application
      */
     public void initApplication(Application application) {
-        String cacheLoginConfig;
         setApplication(application);
-        cacheLoginConfig = SpUtils.getSpString(application, "login_config", "");
+        String cacheLoginConfig = SpUtils.getSpString(application, "login_config", "");
         if (!TextUtils.isEmpty(cacheLoginConfig)) {
             getInstance().setCacheLoginConfig(cacheLoginConfig);
             Logger.showLogI("本地缓存数据是:" + cacheLoginConfig);
@@ -222,15 +221,15 @@ public class SdkManager {
             if (mViewManager.isLogoutCall()) {
                 //主动切换的不要直接登录
                 if (historyAccountModel == null) {
-                    showLoginDialog("login", false, false);
+                    showLoginDialog(ViewManager.VIEW_TYPE_LOGIN, false, false);
                 } else {
-                    showLoginDialog("login", false, true);
+                    showLoginDialog(ViewManager.VIEW_TYPE_LOGIN, false, true);
                 }
             } else {
                 if (historyAccountModel != null) {
                     autoLogin(historyAccountModel, getActivity());
                 } else {
-                    showLoginDialog("login", false, false);
+                    showLoginDialog(ViewManager.VIEW_TYPE_LOGIN, false, false);
                 }
             }
         } else {
@@ -313,7 +312,7 @@ public class SdkManager {
                     payCachesModel.setRoleName(supremeSdkPayParams.getRoleName());
                     //临时缓存，方便更改
                     setPayCachesModel(payCachesModel);
-                    mViewManager.setViewType("pay");
+                    mViewManager.setViewType(ViewManager.VIEW_TYPE_PAY);
                     callPayWithConfig(supremeSdkPayParams.getPrice());
                 }
             } else {
@@ -357,16 +356,14 @@ public class SdkManager {
     }
 
     private void callPayWithConfig(String totalAmount) {
-        String deviceId;
-        String oaid;
         long time = System.currentTimeMillis();
         Map<String, String> params = new HashMap<>();
         params.put("appId", getConfig().getAppId());
         params.put("channelId", getConfig().getChannelId());
         params.put("timestamp", String.valueOf(time));
         params.put("totalAmount", totalAmount);
-        deviceId = EnvPool.getInstance().getStringEnv("device_id", "");
-        oaid = EnvPool.getInstance().getStringEnv("oaid", "");
+        String deviceId = EnvPool.getInstance().getStringEnv("device_id", "");
+        String oaid = EnvPool.getInstance().getStringEnv("oaid", "");
         params.put("deviceId", !TextUtils.isEmpty(oaid) ? oaid : deviceId);
         params.put("uid", "");
         SDKParams sdkParams = PackUtils.getInstance().getSDKParams();
@@ -411,7 +408,7 @@ public class SdkManager {
     public void bindPhone() {
         if (isLogin()) {
             sendAccountEvent("event_bind_phone_api_call", "0", "");
-            showLoginDialog("bind", false, false);
+            showLoginDialog(ViewManager.VIEW_TYPE_BIND, false, false);
         }
     }
 
@@ -527,9 +524,8 @@ public class SdkManager {
      * @param cacheLoginConfig
      */
     public void setCacheLoginConfig(String cacheLoginConfig) {
-        Context application = getApplication();
         this.mCacheLoginConfig = cacheLoginConfig;
-        SpUtils.setSpString(application, "login_config", this.mCacheLoginConfig);
+        SpUtils.setSpString(getApplication(), "login_config", this.mCacheLoginConfig);
     }
 
     /**
@@ -563,7 +559,7 @@ public class SdkManager {
 
     public void showPayDialog() {
         DialogManager.getInstance().disMissSupremeLoginDialog();
-        getViewManager().setViewType("pay");
+        getViewManager().setViewType(ViewManager.VIEW_TYPE_PAY);
         DialogManager.getInstance().showSupremePayDialog();
     }
 

@@ -289,10 +289,10 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
                 //只处理第一次回调
                 if (SdkWechatManager.getInstance().mWeChatCallBackCount != 1) return;
 
-                if (code == 1000) {
+                if (code == SdkWechatManager.LOGIN_SUCCESS) {
                     SdkManager.getInstance().sendAccountEvent("event_login_weixin_callback", "0", result);
                     wechatLoginToSupreme(result);
-                } else if (code == 1002) {
+                } else if (code == SdkWechatManager.LOGIN_CANCEL) {
                     loginCallBack(1001,ResUtils.getString(mActivity,"supreme_login_third_cancel"));
                 } else {
                     loginCallBack(1001,ResUtils.getString(mActivity,"supreme_login_third_failed"));

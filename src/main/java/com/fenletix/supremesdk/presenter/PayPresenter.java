@@ -23,6 +23,7 @@ import com.fenletix.supremesdk.manager.SdkManager;
 import com.fenletix.supremesdk.model.PayTypeItemModel;
 import com.fenletix.supremesdk.model.SdkPayConfigModel;
 import com.fenletix.supremesdk.third.SdkWechatManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.ArrayList;
@@ -435,12 +436,12 @@ public class PayPresenter extends BasePresenter<PayView> {
       @Override
       public void onResult(int code, String msg) {
         Logger.showLogI("wehcat pay code=" + code + "--msg=" + msg);
-        if (code == 0) {// Payment succeeded
+        if (code == BaseResp.ErrCode.ERR_OK) {// Payment succeeded
           mView.showViewForPay();
           SdkManager.getInstance().sendPayEvent("event_pay_order_result", "0", msg);
           payCallBack(2000, createResultMessage());
 
-        } else if (code == -2) {
+        } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
           // User cancelled payment
           mView.showViewForPay();
           String cancel = ResUtils.getString(mActivity, "pay_cancel");

@@ -30,6 +30,7 @@ import com.fenletix.supremesdk.listener.HistoryView;
 import com.fenletix.supremesdk.listener.ListItemChooseListener;
 import com.fenletix.supremesdk.manager.SdkManager;
 import com.fenletix.supremesdk.manager.ToastManager;
+import com.fenletix.supremesdk.manager.ViewManager;
 import com.fenletix.supremesdk.model.HistoryAccountModel;
 import com.fenletix.supremesdk.presenter.HistoryPresenter;
 import com.fenletix.supremesdk.view.adapter.HistoryExpendListAdapter;
@@ -158,7 +159,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
             @Override
             public void onClick(View v) {
                 SdkManager.getInstance().sendAccountEvent("event_login_history_window_other_click", "0", "");
-                SdkManager.getInstance().getViewManager().setViewType("login");
+                SdkManager.getInstance().getViewManager().setViewType(ViewManager.VIEW_TYPE_LOGIN);
                 String viewClassName = SdkManager.getInstance().getViewManager().getViewClassName();
                 mListener.goToNextPage(viewClassName, false, new HashMap<>());
             }
@@ -253,7 +254,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
     @Override
     protected void showMoreLoginPage() {
         SdkManager.getInstance().sendAccountEvent("event_login_history_window_other_click", "0", "");
-        SdkManager.getInstance().getViewManager().setViewType("login");
+        SdkManager.getInstance().getViewManager().setViewType(ViewManager.VIEW_TYPE_LOGIN);
         String viewClassName = SdkManager.getInstance().getViewManager().getViewClassName();
         mListener.goToNextPage(viewClassName, false, new HashMap<>());
     }
@@ -419,7 +420,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
                 if (deleteModel.getSndaId().equals(mNPresenter.getModel().getSndaId()) &&
                         mNPresenter.getModelList().size() == 0) {
                     popupWindowDismiss();
-                    SdkManager.getInstance().getViewManager().setViewType("login");
+                    SdkManager.getInstance().getViewManager().setViewType(ViewManager.VIEW_TYPE_LOGIN);
                     String viewClassName = SdkManager.getInstance().getViewManager().getViewClassName();
                     mListener.goToNextPage(viewClassName, true, new HashMap<>());
                     return;
@@ -475,7 +476,7 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                SdkManager.getInstance().getViewManager().setViewType("login");
+                SdkManager.getInstance().getViewManager().setViewType(ViewManager.VIEW_TYPE_LOGIN);
                 String viewClassName = SdkManager.getInstance().getViewManager().getViewClassName();
                 popupWindowDismiss();
                 mListener.goToNextPage(viewClassName, false, new HashMap<>());
