@@ -132,7 +132,7 @@ public class SupremeShareViewManager {
                 public void run() {
                     Toast.makeText(getActivity() , "未配置分享方式" , Toast.LENGTH_LONG).show();
                     //未配置分享方式，回调分享失败
-                    FENLETIX.getInstance().onFailListenerResult(13, "method_share", getCallBackData().toString());
+                    FENLETIX.getInstance().onFailListenerResult(13, "method_share", getCallBackData());
                 }
             });
 
@@ -245,14 +245,14 @@ public class SupremeShareViewManager {
                         // 获取 Item 测量后的宽度
                         int itemWidth = itemView.getWidth();
                         // 获取分享面板的总宽度
-                        int recyclerViewWidth = shareViewLl.getWidth();
+                        int panelWidth = shareViewLl.getWidth();
                         // Gaps are sized so 4.5 items show across the panel, which takes five
                         // gaps. For example, a 1080 px panel with 200 px items gives (1080 - 900)
                         // / 5 = 36 px.
-                        int itemDecoration = (int) ((recyclerViewWidth - itemWidth * 4.5) / 5);
-                        GSLogger.d("SHARE", "itemWidth: " +  itemWidth + " , screenWidth: " + recyclerViewWidth + " , itemDecoration: " + itemDecoration);
+                        int itemSpace = (int) ((panelWidth - itemWidth * 4.5) / 5);
+                        GSLogger.d("SHARE", "itemWidth: " +  itemWidth + " , screenWidth: " + panelWidth + " , itemDecoration: " + itemSpace);
                         // 按可见 4.5 个 Item 设置间距
-                        rv.addItemDecoration(new HorizontalSpaceItemDecoration(getActivity(), itemDecoration));
+                        rv.addItemDecoration(new HorizontalSpaceItemDecoration(getActivity(), itemSpace));
                     }
                 });
             }

@@ -59,7 +59,7 @@ public class WechatShare implements IShare {
                 // Once permission is granted, the stored params are run through share() again.
                 // This is why both share() and shareWechat() save their params before doing
                 // anything that can request permission.
-                if (requestCode == 3332) {
+                if (requestCode == WechatShareUtils.PERMISSION_REQUEST_CODE) {
                     if (!WechatShareUtils.allPermissionsGranted(getActivity())) {
                         FENLETIX.getInstance().runOnMainThread(new Runnable() {
                             @Override
@@ -117,55 +117,55 @@ public class WechatShare implements IShare {
      * 分享的具体实现
      * 分享图片、链接
      */
-    public void shareWechat(ShareParams mShareParams) {
-        WechatShareUtils.sendShareMagicData(1005, mShareParams, "");
+    public void shareWechat(ShareParams shareParams) {
+        WechatShareUtils.sendShareMagicData(1005, shareParams, "");
 
         // Stored before the install check, so that failure callbacks carry this share's extension
         // and type, and a later permission grant can resume it.
-        this.mShareParams = mShareParams;
+        mShareParams = shareParams;
 
         // Without an app id init made no API object: WeChat can't be reached, and the share fails
         // as when it is not installed.
         if (mWechatApi == null || !mWechatApi.isWXAppInstalled()) {
-            WechatShareUtils.sendShareMagicData(1008, mShareParams, "微信未安装");
+            WechatShareUtils.sendShareMagicData(1008, shareParams, "微信未安装");
             FENLETIX.getInstance().onFailListenerResult(1313, "method_share", getCallBackData());
             return;
         }
 
-        String shareType = mShareParams.getShareType();
-        String contentUrl = mShareParams.getContentUrl();
-        String imagePath = mShareParams.getImagePath();
+        String shareType = shareParams.getShareType();
+        String contentUrl = shareParams.getContentUrl();
+        String imagePath = shareParams.getImagePath();
 
-        WechatShareUtils.sendAction(mShareParams, "0", "", EVENT_SHARE_API_CALL);
+        WechatShareUtils.sendAction(shareParams, "0", "", EVENT_SHARE_API_CALL);
 
         // From share() the type is already one of the two handled values. A direct call with a
         // null type throws here.
         if (shareType.equals("wxFriend")) {
             if (!isWXFriendOpen) {
-                WechatShareUtils.sendShareMagicData(1008, mShareParams, "未打开微信好友分享开关");
+                WechatShareUtils.sendShareMagicData(1008, shareParams, "未打开微信好友分享开关");
                 FENLETIX.getInstance().onFailListenerResult(13, "method_share", getCallBackData());
                 return;
             }
             // A content URL takes precedence over an image path when both are set.
             if (!TextUtils.isEmpty(contentUrl)) {
-                shareWechatFriendLink(mShareParams);
+                shareWechatFriendLink(shareParams);
 
             } else if (!TextUtils.isEmpty(imagePath)) {
                 // This may request permission instead of sending. The permission callback then
                 // resumes the share.
-                checkPermissionsAndWechatFriendImage(getActivity(), mShareParams);
+                checkPermissionsAndWechatFriendImage(getActivity(), shareParams);
             }
         } else if (shareType.equals("wxTimeline")) {   // 分享朋友圈
             if (!isWXTimeLineOpen) {
-                WechatShareUtils.sendShareMagicData(1008, mShareParams, "未打开微信朋友圈分享开关");
+                WechatShareUtils.sendShareMagicData(1008, shareParams, "未打开微信朋友圈分享开关");
                 FENLETIX.getInstance().onFailListenerResult(13, "method_share", getCallBackData());
                 return;
             }
             if (!TextUtils.isEmpty(contentUrl)) {
-                shareWechatTimeLineLink(mShareParams);
+                shareWechatTimeLineLink(shareParams);
 
             } else if (!TextUtils.isEmpty(imagePath)) {
-                checkPermissionsAndWechatTimeLineImage(getActivity(), mShareParams);
+                checkPermissionsAndWechatTimeLineImage(getActivity(), shareParams);
             }
         }
     }
@@ -173,14 +173,14 @@ public class WechatShare implements IShare {
     /**
      * 分享微信好友链接
      */
-    private void shareWechatFriendLink(ShareParams mShareParams) {
+    private void shareWechatFriendLink(ShareParams shareParams) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = mShareParams.getContentUrl();
+        webpage.webpageUrl = shareParams.getContentUrl();
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = TextUtils.isEmpty(mShareParams.getTitle()) ? "" : mShareParams.getTitle();
-        msg.description = TextUtils.isEmpty(mShareParams.getDescription()) ? "" : mShareParams.getDescription();
-        String thumbPath = TextUtils.isEmpty(mShareParams.getLinkThumb()) ? "" : mShareParams.getLinkThumb();
+        msg.title = TextUtils.isEmpty(shareParams.getTitle()) ? "" : shareParams.getTitle();
+        msg.description = TextUtils.isEmpty(shareParams.getDescription()) ? "" : shareParams.getDescription();
+        String thumbPath = TextUtils.isEmpty(shareParams.getLinkThumb()) ? "" : shareParams.getLinkThumb();
         // Any failure building the thumbnail is ignored, so the link is still sent without one.
         if (!TextUtils.isEmpty(thumbPath)) {
             try {
@@ -197,20 +197,20 @@ public class WechatShare implements IShare {
         req.scene = SendMessageToWX.Req.WXSceneSession;
         mWechatApi.sendReq(req);
 
-        WechatShareUtils.sendShareMagicData(1007, mShareParams, "");
+        WechatShareUtils.sendShareMagicData(1007, shareParams, "");
         FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
-        WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+        WechatShareUtils.sendAction(mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
     }
 
     /**
      * 分享微信好友图片
      */
-    private void shareWechatFriendImage(ShareParams mShareParams) {
+    private void shareWechatFriendImage(ShareParams shareParams) {
         WXImageObject imgObject = new WXImageObject();
-        imgObject.imagePath = getWechatUrl(mShareParams);
+        imgObject.imagePath = getWechatUrl(shareParams);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObject;
-        msg.thumbData = WechatShareUtils.getThumbData(getActivity(), mShareParams.getImagePath());
+        msg.thumbData = WechatShareUtils.getThumbData(getActivity(), shareParams.getImagePath());
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "img";
@@ -218,22 +218,22 @@ public class WechatShare implements IShare {
         req.scene = SendMessageToWX.Req.WXSceneSession;
         mWechatApi.sendReq(req);
 
-        WechatShareUtils.sendShareMagicData(1007, mShareParams, "");
+        WechatShareUtils.sendShareMagicData(1007, shareParams, "");
         FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
-        WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+        WechatShareUtils.sendAction(mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
     }
 
     /**
      * 检查权限并分享微信好友图片
      */
-    public void checkPermissionsAndWechatFriendImage(Activity activity, ShareParams mShareParams) {
+    public void checkPermissionsAndWechatFriendImage(Activity activity, ShareParams shareParams) {
         // Runtime permissions only exist from Android M, so older devices share directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            shareWechatFriendImage(mShareParams);
+            shareWechatFriendImage(shareParams);
         } else {
             if (WechatShareUtils.allPermissionsGranted(activity)) {
                 //有本地读取权限,直接分享图片
-                shareWechatFriendImage(mShareParams);
+                shareWechatFriendImage(shareParams);
             } else {
                 //没有读取权限，请求权限
                 WechatShareUtils.callPermissions(activity);
@@ -244,59 +244,58 @@ public class WechatShare implements IShare {
     /**
      * 获取分享图片的路径
      */
-    private String getWechatUrl(ShareParams mShareParams) {
+    private String getWechatUrl(ShareParams shareParams) {
         // From Android N, plain file paths can't be handed to another app. On N+ with a new enough
         // WeChat, the image is copied into app storage and passed as a content URI. Any error
         // falls back to the original path.
         if (checkAndroidNotBelowN() && checkVersionValid()) {
             try {
-                File file = WechatShareUtils.copyFileToPrivateDir(mShareParams.getImagePath());
+                File file = WechatShareUtils.copyFileToPrivateDir(shareParams.getImagePath());
                 String filePath = file.getAbsolutePath();
-                String contentUri = WechatShareUtils.getFileUri(getActivity(), filePath);
-                return contentUri;
+                return WechatShareUtils.getFileUri(getActivity(), filePath);
             } catch (Exception e) {
-                return mShareParams.getImagePath();
+                return shareParams.getImagePath();
             }
         } else {
-            return mShareParams.getImagePath();
+            return shareParams.getImagePath();
         }
     }
 
     /**
      * 分享微信朋友圈链接
      */
-    private void shareWechatTimeLineLink(ShareParams mShareParams) {
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = mShareParams.getContentUrl();
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = TextUtils.isEmpty(mShareParams.getTitle()) ? "" : mShareParams.getTitle(); //标题
-        localWXMediaMessage.description = TextUtils.isEmpty(mShareParams.getDescription()) ? "" : mShareParams.getDescription();  //描述
+    private void shareWechatTimeLineLink(ShareParams shareParams) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = shareParams.getContentUrl();
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = TextUtils.isEmpty(shareParams.getTitle()) ? "" : shareParams.getTitle(); //标题
+        msg.description = TextUtils.isEmpty(shareParams.getDescription()) ? "" : shareParams.getDescription();  //描述
 
-        String thumbPath = TextUtils.isEmpty(mShareParams.getLinkThumb()) ? "" : mShareParams.getLinkThumb();
+        String thumbPath = TextUtils.isEmpty(shareParams.getLinkThumb()) ? "" : shareParams.getLinkThumb();
         if (!TextUtils.isEmpty(thumbPath)) {
-            localWXMediaMessage.thumbData = WechatShareUtils.getThumbData(getActivity(), thumbPath);
+            msg.thumbData = WechatShareUtils.getThumbData(getActivity(), thumbPath);
         }
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = "webpage";
-        localReq.message = localWXMediaMessage;
-        localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
-        mWechatApi.sendReq(localReq);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage";
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
+        mWechatApi.sendReq(req);
 
-        WechatShareUtils.sendShareMagicData(1007, mShareParams, "");
+        WechatShareUtils.sendShareMagicData(1007, shareParams, "");
         FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
-        WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+        WechatShareUtils.sendAction(mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
     }
 
     /**
      * 检查权限并分享朋友圈图片
      */
-    public void checkPermissionsAndWechatTimeLineImage(Activity activity, ShareParams mShareParams) {
+    public void checkPermissionsAndWechatTimeLineImage(Activity activity, ShareParams shareParams) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            shareWechatTimeLineImage(mShareParams);
+            shareWechatTimeLineImage(shareParams);
         } else {
             if (WechatShareUtils.allPermissionsGranted(activity)) {
                 //有本地读取权限,直接分享图片
-                shareWechatTimeLineImage(mShareParams);
+                shareWechatTimeLineImage(shareParams);
             } else {
                 //没有读取权限，请求权限
                 WechatShareUtils.callPermissions(activity);
@@ -307,22 +306,22 @@ public class WechatShare implements IShare {
     /**
      * 分享朋友圈图片
      */
-    private void shareWechatTimeLineImage(ShareParams mShareParams) {
+    private void shareWechatTimeLineImage(ShareParams shareParams) {
         WXImageObject imgObject = new WXImageObject();
-        imgObject.imagePath = getWechatUrl(mShareParams);
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-        localWXMediaMessage.mediaObject = imgObject;
-        localWXMediaMessage.thumbData = WechatShareUtils.getThumbData(getActivity(), mShareParams.getImagePath());
+        imgObject.imagePath = getWechatUrl(shareParams);
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = imgObject;
+        msg.thumbData = WechatShareUtils.getThumbData(getActivity(), shareParams.getImagePath());
 
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = "img";
-        localReq.message = localWXMediaMessage;
-        localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
-        mWechatApi.sendReq(localReq);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "img";
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
+        mWechatApi.sendReq(req);
 
-        WechatShareUtils.sendShareMagicData(1007, mShareParams, "");
+        WechatShareUtils.sendShareMagicData(1007, shareParams, "");
         FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", getCallBackData());
-        WechatShareUtils.sendAction(this.mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
+        WechatShareUtils.sendAction(mShareParams, "0", "微信分享成功", EVENT_SHARE_RESULT);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class WechatShareUtils {
     /**
      * 权限请求码，WechatShare 的权限回调按它继续分享
      */
-    private static final int PERMISSION_REQUEST_CODE = 3332;
+    static final int PERMISSION_REQUEST_CODE = 3332;
 
     /**
      * 缩略图最长边（px），压成 JPEG 后远小于微信 64KB 的缩略图上限

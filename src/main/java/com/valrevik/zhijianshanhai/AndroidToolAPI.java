@@ -41,7 +41,7 @@ public class AndroidToolAPI {
 			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 			return stat.getAvailableBytes();
 		}
-		catch (Throwable ex2) {
+		catch (Throwable ex) {
 			// Free space is never negative, so -1 signals failure. Throwable also catches errors,
 			// not just exceptions.
 			return -1;
